@@ -1,0 +1,56 @@
+package com.welvevik.battery.myview;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import com.welvevik.battery.AttrResources;
+
+/**
+ * Typeface.createFromAsset only works for the assets folder, not the raw res folder.
+ */
+public class MyTextView extends TextView {
+
+    Context context;
+
+    String fontPath = null;
+
+    public MyTextView(Context context) {
+        super(context, null);
+    }
+
+    /**
+     * Only this constructor stores context and reads the font attribute. Both setTypeface(String)
+     * and applyAttributes depend on that field.
+     */
+    public MyTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+        applyAttributes(attrs);
+    }
+
+    private void applyAttributes(AttributeSet attrs) {
+        TypedArray attributes = context.obtainStyledAttributes(attrs, AttrResources.StyleableAttrs.MyTextView);
+        fontPath = attributes.getString(0);
+        attributes.recycle();
+        // A missing or empty attribute keeps the default typeface. The value is a path inside the
+        // assets folder.
+        if (!TextUtils.isEmpty(fontPath)) {
+            Typeface typeface = Typeface.createFromAsset(context.getAssets(), fontPath);
+            setTypeface(typeface);
+        }
+    }
+
+    public void setTypeface(String typeFaceFile) {
+        // Null or empty names are ignored, so the current typeface and fontPath stay unchanged.
+        if(TextUtils.isEmpty(typeFaceFile)) return;
+
+        fontPath = typeFaceFile;
+        Typeface typeface = Typeface.createFromAsset(context.getAssets(), fontPath);
+        setTypeface(typeface);
+    }
+
+}

@@ -1,0 +1,178 @@
+package com.welvevik.battery.util;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+import com.android.client.AdsSdk;
+import com.jaredrummler.android.processes.AndroidProcesses;
+import com.jaredrummler.android.processes.models.AndroidAppProcess;
+import com.welvevik.battery.power.ExcludedApps;
+import com.welvevik.battery.power.UidUsage;
+import com.welvevik.battery.model.AppUsage;
+import com.welvevik.battery.model.ExcludeList;
+import com.welvevik.battery.myactivity.AFApp;
+import com.welvevik.battery.saver.R;
+
+import edu.umich.PowerTutor.service.ICounterService;
+
+import java.io.ByteArrayInputStream;
+import java.io.ObjectInputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Single shared instance holding the application context.
+ */
+public class UsageProvider {
+
+	private static UsageProvider instance;
+	private Context context;
+
+	public static synchronized UsageProvider getInstance(Context context) {
+		if (instance == null) {
+			instance = new UsageProvider(context);
+		}
+		return instance;
+	}
+
+	private UsageProvider(Context context) {
+		this.context = context.getApplicationContext();
+	}
+
+	private boolean contains(int[] ids, int id) {
+		for (int i = 0; i < ids.length; i++) {
+			if (ids[i] == id) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Returns null when the service or its data is missing. An exception ends the scan early and
+	 * returns what was collected so far.
+	 */
+	public List<AppUsage> getAppUsageList() {
+		List<AppUsage> apps = new ArrayList<>();
+		ExcludeList excludeList = JsonHelper.getInstance().fromJson(AdsSdk.getData(), ExcludeList.class);
+		ICounterService service = AFApp.getInstance().getCounterService();
+		if (service == null) {
+			return null;
+		}
+		try {
+			final int sysUid = service.c();
+			// 0L / 1000 is 0, so sub always equals sysUid.
+			final int sub = (int) ((0L / 1000) | sysUid);
+			byte[] raw = service.d(3, sub);
+			if (raw == null) {
+				return null;
+			}
+			ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(raw));
+			UidUsage[] apps2 = (UidUsage[]) in.readObject();
+
+			float systemCpuMaxPower = 0;
+			float totalEnergy = 0;
+
+			int len = apps2.length;
+			for (int i = 0; i < len; i++) {
+				UidUsage a2 = apps2[i];
+				if (a2.uid == -1) {
+					continue;
+				}
+				a2.value = a2.energy;
+				a2.unit = "J";
+				// Every uid except -1 adds to the total, and grouped uids also add to their own
+				// group sum.
+				totalEnergy += a2.value;
+
+				if (contains(ExcludedApps.groupedUids, a2.uid)) {
+					systemCpuMaxPower += a2.value;
+				}
+			}
+
+			// Prevents division by zero; with no energy every share comes out as 0.
+			if (totalEnergy == 0.0F) {
+				totalEnergy = 1.0F;
+			}
+
+			// grouped uids all report the summed energy of the group
+			len = apps2.length;
+			for (int i = 0; i < len; i++) {
+				UidUsage a2 = apps2[i];
+				// Each grouped uid gets the whole group sum. With grouped uids of 3 J and 1 J out
+				// of 10 J, both show 40%.
+				if (contains(ExcludedApps.groupedUids, a2.uid)) {
+					a2.value = systemCpuMaxPower;
+				}
+				a2.percent = 100.0F * (a2.value / totalEnergy);
+			}
+
+			Arrays.sort(apps2);
+			PackageManager pm = context.getPackageManager();
+			ExcludedApps excludedApps = ExcludedApps.getInstance();
+			for (UidUsage u : apps2) {
+				float target_percent = u.percent;
+				if (contains(ExcludedApps.hiddenUids, u.uid)) {
+					continue;
+				}
+				// Shares below 0.01 percent are dropped.
+				if (target_percent < 0.01) {
+					continue;
+				}
+				String appName;
+				Drawable drawable;
+				//system
+				if (u.uid == 1000) {
+					appName = context.getResources().getString(R.string.vater_system);
+					drawable = new BitmapDrawable(context.getResources(), BitmapFactory.decodeResource(context.getResources(), R.mipmap.system));
+				} else {
+					appName = excludedApps.getAppName(u.uid, pm);
+					drawable = excludedApps.getAppIcon(u.uid, pm);
+				}
+				if (appName.startsWith("sys_")) {
+					continue;
+				}
+				String packageName = excludedApps.getPackageName(u.uid, pm);
+				// Skips packages with the same prefix as this app, plus com.google.android.gms
+				// packages.
+				if (packageName.startsWith("com.welvevik")) {
+					continue;
+				}
+				if (packageName.startsWith("com.google.android.gms")) {
+					continue;
+				}
+				// Also drops packages named in the remotely supplied exclude list.
+				if (excludeList.packages != null && packageName != null && excludeList.packages.contains(packageName)) {
+					continue;
+				}
+				apps.add(new AppUsage(packageName, u.uid, appName, target_percent, drawable));
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return apps;
+	}
+
+	/**
+	 * Pids of running app processes; empty when the lookup fails.
+	 */
+	public List<Integer> getRunningPids() {
+		List<Integer> pids = new ArrayList<>();
+		List<AndroidAppProcess> list = null;
+		try {
+			list = AndroidProcesses.getRunningAppProcesses();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		if (list != null) {
+			for (AndroidAppProcess p : list) {
+				pids.add(p.pid);
+			}
+		}
+		return pids;
+	}
+}
