@@ -50,7 +50,7 @@ public class AFApp extends Application {
 
         // A NullPointerException from SDK setup is logged and startup goes on.
         try {
-            AdsSdk.initialize(this);
+            AdsSdk.setupSdk(this);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }

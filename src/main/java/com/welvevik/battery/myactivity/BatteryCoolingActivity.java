@@ -13,7 +13,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import com.android.client.AdsSdk;
-import com.welvevik.battery.myview.BubbleLayoutCooling;
+import com.android.module.charge.view.BubbleLayout2;
 import com.welvevik.battery.saver.R;
 
 import java.util.Random;
@@ -28,7 +28,7 @@ public class BatteryCoolingActivity extends MyBaseActivity implements View.OnCli
     @BindView(R.id.title_left)
     ImageView title_left;
     @BindView(R.id.bubblelayout)
-    BubbleLayoutCooling bubblelayout;
+    BubbleLayout2 bubblelayout;
     @BindView(R.id.battery_line)
     ImageView battery_line;
 
@@ -52,7 +52,7 @@ public class BatteryCoolingActivity extends MyBaseActivity implements View.OnCli
     private void adjustStatusBarPadding() {
         title_name.setText(getString(R.string.batterycooling));
 
-        bubblelayout.c();
+        bubblelayout.start2();
         // This is posted on the view, not on handler, so cancelPending does not remove it.
         // getHeight() is 0 before layout, and a height of 0 gives no movement.
         battery_line.postDelayed(new Runnable() {
@@ -123,8 +123,8 @@ public class BatteryCoolingActivity extends MyBaseActivity implements View.OnCli
             handler.removeCallbacksAndMessages(null);
         }
         if (bubblelayout != null) {
-            bubblelayout.b();
-            bubblelayout.a();
+            bubblelayout.clearBubbles();
+            bubblelayout.stop();
         }
         if (lineAnimator != null) {
             lineAnimator.cancel();

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import butterknife.internal.Utils;
 
-import com.welvevik.battery.myview.BubbleLayoutCooling;
+import com.android.module.charge.view.BubbleLayout2;
 import com.welvevik.battery.saver.R;
 
 /**
@@ -23,7 +23,7 @@ public class BatteryCoolingActivity_ViewBinding<T extends BatteryCoolingActivity
     // four.
     target.title_left = Utils.findRequiredViewAsType(source, R.id.title_left, "field 'title_left'", ImageView.class);
     target.title_name = Utils.findRequiredViewAsType(source, R.id.title_name, "field 'title_name'", TextView.class);
-    target.bubblelayout = Utils.findRequiredViewAsType(source, R.id.bubblelayout, "field 'bubblelayout'", BubbleLayoutCooling.class);
+    target.bubblelayout = Utils.findRequiredViewAsType(source, R.id.bubblelayout, "field 'bubblelayout'", BubbleLayout2.class);
     target.battery_line = Utils.findRequiredViewAsType(source, R.id.battery_line, "field 'battery_line'", ImageView.class);
   }
 

@@ -16,11 +16,11 @@ public class PowerSavingActivity_ViewBinding<T extends PowerSavingActivity>
   public PowerSavingActivity_ViewBinding(T activity, View rootView) {
     super(activity, rootView);
 
-    activity.title_left = Utils.a(rootView, R.id.title_left, "field 'title_left'", ImageView.class);
-    activity.title_name = Utils.a(rootView, R.id.title_name, "field 'title_name'", TextView.class);
-    activity.virtual_ring = Utils.a(rootView, R.id.virtual_ring, "field 'virtual_ring'", ImageView.class);
-    activity.power_circle = Utils.a(rootView, R.id.power_circle, "field 'power_circle'", ImageView.class);
-    activity.power_completion_degree = Utils.a(rootView, R.id.power_completion_degree,
+    activity.title_left = Utils.findRequiredViewAsType(rootView, R.id.title_left, "field 'title_left'", ImageView.class);
+    activity.title_name = Utils.findRequiredViewAsType(rootView, R.id.title_name, "field 'title_name'", TextView.class);
+    activity.virtual_ring = Utils.findRequiredViewAsType(rootView, R.id.virtual_ring, "field 'virtual_ring'", ImageView.class);
+    activity.power_circle = Utils.findRequiredViewAsType(rootView, R.id.power_circle, "field 'power_circle'", ImageView.class);
+    activity.power_completion_degree = Utils.findRequiredViewAsType(rootView, R.id.power_completion_degree,
         "field 'power_completion_degree'", TextView.class);
   }
 

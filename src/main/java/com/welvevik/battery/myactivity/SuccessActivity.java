@@ -57,8 +57,8 @@ public class SuccessActivity extends MyBaseActivity implements View.OnClickListe
     bindListeners();
     this.success_lottie.setAnimation("complete.json");
     // This must follow setAnimation so that the file is loaded before these calls.
-    this.success_lottie.b(false);
-    this.success_lottie.c();
+    this.success_lottie.loop(false);
+    this.success_lottie.playAnimation();
   }
 
   private void adjustStatusBarPadding() {
@@ -141,7 +141,7 @@ public class SuccessActivity extends MyBaseActivity implements View.OnClickListe
 
   protected void onDestroy() {
     if (this.success_lottie != null) {
-      this.success_lottie.d();
+      this.success_lottie.cancelAnimation();
     }
     super.onDestroy();
   }

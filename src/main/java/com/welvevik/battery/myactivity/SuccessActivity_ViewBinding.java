@@ -18,16 +18,16 @@ public class SuccessActivity_ViewBinding<T extends SuccessActivity>
   public SuccessActivity_ViewBinding(T activity, View rootView) {
     super(activity, rootView);
 
-    activity.title_left = Utils.a(rootView, R.id.title_left, "field 'title_left'", ImageView.class);
-    activity.title_name = Utils.a(rootView, R.id.title_name, "field 'title_name'", TextView.class);
-    activity.success_lottie = Utils.a(rootView, R.id.success_lottie, "field 'success_lottie'",
+    activity.title_left = Utils.findRequiredViewAsType(rootView, R.id.title_left, "field 'title_left'", ImageView.class);
+    activity.title_name = Utils.findRequiredViewAsType(rootView, R.id.title_name, "field 'title_name'", TextView.class);
+    activity.success_lottie = Utils.findRequiredViewAsType(rootView, R.id.success_lottie, "field 'success_lottie'",
         LottieAnimationView.class);
-    activity.success_item = Utils.a(rootView, R.id.success_item, "field 'success_item'", FrameLayout.class);
-    activity.success_icon = Utils.a(rootView, R.id.success_icon, "field 'success_icon'", ImageView.class);
-    activity.success_title = Utils.a(rootView, R.id.success_title, "field 'success_title'", TextView.class);
-    activity.success_desc = Utils.a(rootView, R.id.success_desc, "field 'success_desc'", TextView.class);
-    activity.success_tip = Utils.a(rootView, R.id.success_tip, "field 'success_tip'", TextView.class);
-    activity.success_ok = Utils.a(rootView, R.id.success_ok, "field 'success_ok'", TextView.class);
+    activity.success_item = Utils.findRequiredViewAsType(rootView, R.id.success_item, "field 'success_item'", FrameLayout.class);
+    activity.success_icon = Utils.findRequiredViewAsType(rootView, R.id.success_icon, "field 'success_icon'", ImageView.class);
+    activity.success_title = Utils.findRequiredViewAsType(rootView, R.id.success_title, "field 'success_title'", TextView.class);
+    activity.success_desc = Utils.findRequiredViewAsType(rootView, R.id.success_desc, "field 'success_desc'", TextView.class);
+    activity.success_tip = Utils.findRequiredViewAsType(rootView, R.id.success_tip, "field 'success_tip'", TextView.class);
+    activity.success_ok = Utils.findRequiredViewAsType(rootView, R.id.success_ok, "field 'success_ok'", TextView.class);
   }
 
   /**

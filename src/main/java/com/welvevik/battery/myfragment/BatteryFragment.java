@@ -26,7 +26,7 @@ import com.android.module.charge.battery.BatteryMonitor;
 import com.welvevik.battery.myactivity.AFApp;
 import com.welvevik.battery.myactivity.BatteryCoolingActivity;
 import com.welvevik.battery.myactivity.PowerSavingActivity;
-import com.welvevik.battery.myview.BubbleLayout;
+import com.android.module.charge.view.BubbleLayout2;
 import com.welvevik.battery.saver.R;
 import com.welvevik.battery.util.Config;
 import com.welvevik.battery.util.QuickToggles;
@@ -42,7 +42,7 @@ public class BatteryFragment extends LazyLoadFragment implements View.OnClickLis
     @BindView(R.id.battery_liquid)
     ImageView battery_liquid;
     @BindView(R.id.bubblelayout)
-    BubbleLayout bubblelayout;
+    BubbleLayout2 bubblelayout;
     @BindView(R.id.currentLevel)
     TextView currentLevel;
     @BindView(R.id.time_left)
@@ -193,7 +193,7 @@ public class BatteryFragment extends LazyLoadFragment implements View.OnClickLis
     }
 
     private void refreshRingIcon() {
-        boolean isOn = QuickToggles.getInstance(AFApp.getInstance()).isSilentMode();
+        boolean isOn = QuickToggles.getInstance(AFApp.getInstance()).isRingerModeNormal();
         if (isOn) {
             vater_ringIcon.setImageResource(R.mipmap.vater_ringon);
         } else {
@@ -262,14 +262,14 @@ public class BatteryFragment extends LazyLoadFragment implements View.OnClickLis
         @Override
         public void onReceive(Context context, Intent intent) {
             // The first battery intent builds the monitor. Later ones reuse the same instance, and
-            // update() must run before recalculate().
+            // update() must run before refresh().
             if (batteryState == null) {
                 BatteryMonitor state = new BatteryMonitor(context, intent);
                 BatteryFragment.this.batteryState = state;
 
             } else {
                 BatteryFragment.this.batteryState.update(intent);
-                BatteryFragment.this.batteryState.recalculate();
+                BatteryFragment.this.batteryState.refresh();
 
             }
             if (!Config.chartEnabled) {
@@ -404,13 +404,13 @@ public class BatteryFragment extends LazyLoadFragment implements View.OnClickLis
         }
 
         if (bubblelayout != null) {
-            bubblelayout.b();
+            bubblelayout.clearBubbles();
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) bubblelayout.getLayoutParams();
             // The bubble area height is dp_140 scaled by level, multiplied first: at 50% it is
             // half of dp_140 in pixels.
             layoutParams.height = getResources().getDimensionPixelSize(R.dimen.dp_140) * level / 100;
             bubblelayout.setLayoutParams(layoutParams);
-            bubblelayout.a(level);
+            bubblelayout.start2();
         }
         if (currentLevel != null) {
             if (state.isCharging()) {
@@ -439,7 +439,7 @@ public class BatteryFragment extends LazyLoadFragment implements View.OnClickLis
         super.onPause();
         paused = true;
         if (bubblelayout != null) {
-            bubblelayout.b();
+            bubblelayout.clearBubbles();
         }
     }
 
@@ -450,13 +450,13 @@ public class BatteryFragment extends LazyLoadFragment implements View.OnClickLis
             paused = false;
         }
         if (bubblelayout != null) {
-            bubblelayout.c();
+            bubblelayout.start2();
         }
     }
 
     /**
      * Receivers belong to the activity, so they are removed here. Any exception, such as
-     * IllegalArgumentException for a receiver that is not registered, is only printed, so a() and
+     * IllegalArgumentException for a receiver that is not registered, is only printed, so stop() and
      * super.onDestroy() still run.
      */
     @Override
@@ -468,7 +468,7 @@ public class BatteryFragment extends LazyLoadFragment implements View.OnClickLis
             e.printStackTrace();
         }
         if (bubblelayout != null) {
-            bubblelayout.a();
+            bubblelayout.stop();
         }
 
         super.onDestroy();

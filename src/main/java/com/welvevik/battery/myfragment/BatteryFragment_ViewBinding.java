@@ -9,7 +9,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.welvevik.battery.myview.BubbleLayout;
+import com.android.module.charge.view.BubbleLayout2;
 import com.welvevik.battery.saver.R;
 
 /**
@@ -34,7 +34,7 @@ public class BatteryFragment_ViewBinding<T extends BatteryFragment> implements U
     target.battery_liquid =
         Utils.findRequiredViewAsType(source, R.id.battery_liquid, "field 'battery_liquid'", ImageView.class);
     target.bubblelayout =
-        Utils.findRequiredViewAsType(source, R.id.bubblelayout, "field 'bubblelayout'", BubbleLayout.class);
+        Utils.findRequiredViewAsType(source, R.id.bubblelayout, "field 'bubblelayout'", BubbleLayout2.class);
     target.currentLevel =
         Utils.findRequiredViewAsType(source, R.id.currentLevel, "field 'currentLevel'", TextView.class);
     target.time_left = Utils.findRequiredViewAsType(source, R.id.time_left, "field 'time_left'", TextView.class);

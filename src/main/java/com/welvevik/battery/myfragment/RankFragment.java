@@ -30,7 +30,7 @@ import com.android.module.charge.service.BatteryListenerService;
 import com.android.module.charge.util.ChargeDefaults;
 import com.android.module.charge.util.PreferenceHelper;
 import com.welvevik.battery.adapter.StatisticsAdapter;
-import com.welvevik.battery.data.ExcludedApps;
+import com.welvevik.battery.power.ExcludedApps;
 import com.welvevik.battery.model.AppUsage;
 import com.welvevik.battery.myview.CustomerListView;
 import com.welvevik.battery.saver.R;
@@ -363,7 +363,7 @@ public class RankFragment extends LazyLoadFragment {
                 batteryMonitor = new BatteryMonitor(context, intent);
             } else {
                 batteryMonitor.update(intent);
-                batteryMonitor.reset();
+                batteryMonitor.refresh();
             }
             if (!Config.chartEnabled) {
                 Config.sortEnabled = true;
@@ -381,8 +381,8 @@ public class RankFragment extends LazyLoadFragment {
         } else {
             charge_all.setText(getString(R.string.charge_all2));
         }
-        // The time left shown is taken from the current battery level.
-        int level = monitor.getLevel();
-        time_left.setText(monitor.getHours(level) + "h " + monitor.getMinutes(level) + " min");
+        // The time left on battery at the current level.
+        int minutes = monitor.getTimeMinutes();
+        time_left.setText(monitor.getHours(minutes) + "h " + monitor.getMinutes(minutes) + " min");
     }
 }

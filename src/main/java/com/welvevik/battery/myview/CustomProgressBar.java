@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.welvevik.battery.AttrResources;
+import com.welvevik.battery.saver.R;
 
 /**
  * Horizontal bar drawn as two rectangles from the left edge: a full-size background, then a
@@ -63,7 +63,7 @@ public class CustomProgressBar extends View {
     private void initAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
         // The numeric indices below are positions in the ProgressbarView styleable array, so
         // reordering that array changes which value each read picks up.
-        TypedArray attributes = context.obtainStyledAttributes(attrs, AttrResources.StyleableAttrs.ProgressbarView, defStyleAttr, 0);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.ProgressbarView, defStyleAttr, 0);
         viewHeight = attributes.getDimension(0, 40);//默认高度也是40px
         max = attributes.getInteger(1, defaultMax);
         progress = attributes.getInteger(4, defaultProgress);

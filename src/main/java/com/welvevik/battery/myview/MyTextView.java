@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.welvevik.battery.AttrResources;
+import com.welvevik.battery.saver.R;
 
 /**
  * Typeface.createFromAsset only works for the assets folder, not the raw res folder.
@@ -33,7 +33,7 @@ public class MyTextView extends TextView {
     }
 
     private void applyAttributes(AttributeSet attrs) {
-        TypedArray attributes = context.obtainStyledAttributes(attrs, AttrResources.StyleableAttrs.MyTextView);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.MyTextView);
         fontPath = attributes.getString(0);
         attributes.recycle();
         // A missing or empty attribute keeps the default typeface. The value is a path inside the

@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import com.android.client.AdsSdk;
+import com.android.module.charge.util.PreferenceHelper;
 import com.jaredrummler.android.processes.AndroidProcesses;
 import com.jaredrummler.android.processes.models.AndroidAppProcess;
 import com.welvevik.battery.power.ExcludedApps;
@@ -58,7 +59,7 @@ public class UsageProvider {
 	 */
 	public List<AppUsage> getAppUsageList() {
 		List<AppUsage> apps = new ArrayList<>();
-		ExcludeList excludeList = JsonHelper.getInstance().fromJson(AdsSdk.getData(), ExcludeList.class);
+		ExcludeList excludeList = PreferenceHelper.getGson().fromJson(AdsSdk.getData(), ExcludeList.class);
 		ICounterService service = AFApp.getInstance().getCounterService();
 		if (service == null) {
 			return null;
@@ -158,7 +159,8 @@ public class UsageProvider {
 	}
 
 	/**
-	 * Pids of running app processes; empty when the lookup fails.
+	 * Uids of running app processes, which RankFragment matches against each app's uid; empty
+	 * when the lookup fails.
 	 */
 	public List<Integer> getRunningPids() {
 		List<Integer> pids = new ArrayList<>();
@@ -170,7 +172,7 @@ public class UsageProvider {
 		}
 		if (list != null) {
 			for (AndroidAppProcess p : list) {
-				pids.add(p.pid);
+				pids.add(p.uid);
 			}
 		}
 		return pids;

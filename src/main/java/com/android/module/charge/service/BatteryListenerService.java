@@ -98,7 +98,7 @@ public class BatteryListenerService extends Service implements ChargeScreenView.
         if (batteryMonitor == null) {
             batteryMonitor = new BatteryMonitor(this, intent);
         } else {
-            batteryMonitor.setIntent(intent);
+            batteryMonitor.update(intent);
             batteryMonitor.refresh();
         }
     }

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-import com.android.module.charge.AppResources;
+import com.android.module.charge.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +53,7 @@ public class BubbleLayout2 extends View {
      * spawns, and riseSpeed is the base sideways drift.
      */
     private void init() {
-        sourceBitmap = BitmapFactory.decodeResource(getResources(), AppResources.drawable.cooling);
+        sourceBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.cooling);
         widthDivisor = 4;
         spawnDelayMs = 800;
         riseSpeed = 1.5f;

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.client.AdsSdk;
-import com.android.module.charge.AppResources;
+import com.android.module.charge.R;
 import com.android.module.charge.UnlockActivity;
 import com.android.module.charge.battery.BatteryMonitor;
 import com.android.module.charge.util.ChargeDefaults;
@@ -127,7 +127,7 @@ public class ChargeScreenView extends FrameLayout {
         int minute = monitor.getRemainingMinutes();
         int percent = monitor.getLevel();
         if (powerLevelText!= null) {
-            powerLevelText.setText(getResources().getString(AppResources.string.current_battery)+percent);
+            powerLevelText.setText(getResources().getString(R.string.current_battery)+percent);
         }
 
         if (monitor.isCharging()) {
@@ -142,21 +142,21 @@ public class ChargeScreenView extends FrameLayout {
             // second is 174 * 15 / 28 = 93 px.
             if (percent > 70) {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) fastContinued.getLayoutParams();
-                layoutParams.width = getResources().getDimensionPixelSize(AppResources.dimen.dp_58);
+                layoutParams.width = getResources().getDimensionPixelSize(R.dimen.dp_58);
                 fastContinued.setLayoutParams(layoutParams);
 
-                continuedImage.setImageResource(AppResources.drawable.continued2);
+                continuedImage.setImageResource(R.drawable.continued2);
 
                 RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) turbulentFlowLayout.getLayoutParams();
-                layoutParams2.width = getResources().getDimensionPixelSize(AppResources.dimen.dp_58) * (percent - 70) / 28;
+                layoutParams2.width = getResources().getDimensionPixelSize(R.dimen.dp_58) * (percent - 70) / 28;
                 turbulentFlowLayout.setLayoutParams(layoutParams2);
             } else {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) fastContinued.getLayoutParams();
                 // Up to 70% only the first segment grows, for example 174 * 50 / 100 = 87 px at
                 // 50%. The second segment is collapsed to width 0.
-                layoutParams.width = getResources().getDimensionPixelSize(AppResources.dimen.dp_58) * percent / 100;
+                layoutParams.width = getResources().getDimensionPixelSize(R.dimen.dp_58) * percent / 100;
                 fastContinued.setLayoutParams(layoutParams);
-                continuedImage.setImageResource(AppResources.drawable.continued);
+                continuedImage.setImageResource(R.drawable.continued);
 
                 RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) turbulentFlowLayout.getLayoutParams();
                 layoutParams2.width = 0;
@@ -164,9 +164,9 @@ public class ChargeScreenView extends FrameLayout {
             }
 
             if (percent >= 99) {
-                turbulentFlowImage.setImageResource(AppResources.drawable.turbulent_flow2);
+                turbulentFlowImage.setImageResource(R.drawable.turbulent_flow2);
             } else {
-                turbulentFlowImage.setImageResource(AppResources.drawable.turbulent_flow);
+                turbulentFlowImage.setImageResource(R.drawable.turbulent_flow);
             }
 
             if (this.batteryLiquid != null) {
@@ -182,7 +182,7 @@ public class ChargeScreenView extends FrameLayout {
                 bubbleLayout.clearBubbles();
                 FrameLayout.LayoutParams localLayoutParams3 = (FrameLayout.LayoutParams) bubbleLayout.getLayoutParams();
 
-                localLayoutParams3.width = (getResources().getDimensionPixelSize(AppResources.dimen.dp_150) * percent / 100);
+                localLayoutParams3.width = (getResources().getDimensionPixelSize(R.dimen.dp_150) * percent / 100);
                 bubbleLayout.setLayoutParams(localLayoutParams3);
 
                 bubbleLayout.start2();
@@ -195,7 +195,7 @@ public class ChargeScreenView extends FrameLayout {
         }
 
         if (chargingTimeText != null) {
-            chargingTimeText.setText(monitor.toHours(minute)+"h "+monitor.toMinutes(minute)+"min");
+            chargingTimeText.setText(monitor.getHours(minute)+"h "+monitor.getMinutes(minute)+"min");
         }
     }
 
@@ -273,21 +273,21 @@ public class ChargeScreenView extends FrameLayout {
      * chargeSwitchKey are used without null checks.
      */
     private void initViews() {
-        chargingTimeText = ((TextView) findViewById(AppResources.id.chargingTimeLeft));
-        unlockLayout = ((FlashLayout) findViewById(AppResources.id.vater_unlockLayout));
-        batteryLayout = ((LinearLayout) findViewById(AppResources.id.vater_batteryLayout));
-        dateText = ((TextView) findViewById(AppResources.id.vater_date));
-        timeText = ((TextView) findViewById(AppResources.id.vater_time));
-        powerLevelText = ((TextView) findViewById(AppResources.id.vater_power_level));
-        chargeSwitchKey = ((ImageView) findViewById(AppResources.id.vater_Charge_switch_key));
-        fastContinued = findViewById(AppResources.id.fast_continued);
-        turbulentFlowLayout = findViewById(AppResources.id.continued_turbulentflow);
-        continuedImage = ((ImageView) findViewById(AppResources.id.continued));
-        turbulentFlowImage = ((ImageView) findViewById(AppResources.id.turbulent_flow));
-        chargeProgress = ((RelativeLayout) findViewById(AppResources.id.charge_progress));
-        batteryLiquid = ((ImageView) findViewById(AppResources.id.battery_liquid));
-        bubbleLayout = ((BubbleLayout2) findViewById(AppResources.id.charge_bubblayout));
-        chargingFrame = ((FrameLayout) findViewById(AppResources.id.ischarge));
+        chargingTimeText = ((TextView) findViewById(R.id.chargingTimeLeft));
+        unlockLayout = ((FlashLayout) findViewById(R.id.vater_unlockLayout));
+        batteryLayout = ((LinearLayout) findViewById(R.id.vater_batteryLayout));
+        dateText = ((TextView) findViewById(R.id.vater_date));
+        timeText = ((TextView) findViewById(R.id.vater_time));
+        powerLevelText = ((TextView) findViewById(R.id.vater_power_level));
+        chargeSwitchKey = ((ImageView) findViewById(R.id.vater_Charge_switch_key));
+        fastContinued = findViewById(R.id.fast_continued);
+        turbulentFlowLayout = findViewById(R.id.continued_turbulentflow);
+        continuedImage = ((ImageView) findViewById(R.id.continued));
+        turbulentFlowImage = ((ImageView) findViewById(R.id.turbulent_flow));
+        chargeProgress = ((RelativeLayout) findViewById(R.id.charge_progress));
+        batteryLiquid = ((ImageView) findViewById(R.id.battery_liquid));
+        bubbleLayout = ((BubbleLayout2) findViewById(R.id.charge_bubblayout));
+        chargingFrame = ((FrameLayout) findViewById(R.id.ischarge));
 
         // 设置充电图的支点
         batteryLiquid.setPivotX(0.0F);
@@ -311,12 +311,12 @@ public class ChargeScreenView extends FrameLayout {
     private void toggleChargeSaver() {
         boolean chargeSaverEnabled =((boolean) PreferenceHelper.getValue(context, "battery_charge_saver", "_ChargeSaver_", ChargeDefaults.chargeSaverEnabled));
         if(chargeSaverEnabled){
-            chargeSwitchKey.setImageResource(AppResources.drawable.vater_shape_checkbox_close);
+            chargeSwitchKey.setImageResource(R.drawable.vater_shape_checkbox_close);
             PreferenceHelper.saveValue(context,
                     "battery_charge_saver",
                     "_ChargeSaver_",false);
         }else {
-            chargeSwitchKey.setImageResource(AppResources.drawable.vater_shape_checkbox_open);
+            chargeSwitchKey.setImageResource(R.drawable.vater_shape_checkbox_open);
             PreferenceHelper.saveValue(context,
                     "battery_charge_saver",
                     "_ChargeSaver_",true);
