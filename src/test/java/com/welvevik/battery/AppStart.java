@@ -12,15 +12,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Starts the app as Android does (README.md): AFApp, a battery reading, the bound statistics
- * service, the launcher intent into LoadingActivity, then the main looper until MainActivity
- * shows. Prints the screen's name and its texts. Not part of the test run.
+ * Starts the app as Android does (README.md): AFApp with a battery reading and the bound
+ * statistics service, the launcher intent into LoadingActivity, then the main looper until
+ * MainActivity shows. Prints the screen's name and its texts. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
     @Test
     public void start() {
-        Host.boot(Host.battery(45, 367, 4123, false));
+        Host.startApp(null);
         Activity screen = Host.runUntil(Host.launch(null), MainActivity.class, 10000);
         Host.idle(1500);
         System.out.println("Screen: " + screen.getClass().getSimpleName());

@@ -57,27 +57,25 @@ public final class Host {
     }
 
     /**
-     * The app's process start with the ads SDK's cached config "cf" in place (none when null):
-     * Robolectric creates AFApp on first use; its singletons, which live on from the earlier test,
-     * are cleared and AFApp.onCreate runs again.
+     * The app's process start, with the ads SDK's cached config "cf" in place (none when null) and
+     * what the system holds before it: a battery reading (45 %, 36.7 ℃, 4123 mV), the brightness
+     * mode and the binder of PowerStatisticsService. Robolectric creates AFApp on first use, before
+     * these can be set, so its singletons, which also live on from the earlier test, are cleared
+     * and AFApp.onCreate runs again.
      */
     public static void startApp(String cf) {
         Application app = app();
         reset();
         SharedPreferences.Editor sdkPrefs = app.getSharedPreferences("android.cache", Context.MODE_PRIVATE).edit();
         (cf == null ? sdkPrefs.remove("cf") : sdkPrefs.putString("cf", cf)).commit();
-        shadowOf(app()).clearStartedServices();
-        app().onCreate();
-    }
-
-    /** What the system holds before the app's first screen: a battery reading, the brightness mode and the bound service. */
-    public static void boot(Intent battery) {
-        app().sendStickyBroadcast(battery);
-        Settings.System.putInt(app().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
+        app.sendStickyBroadcast(battery(45, 367, 4123, false));
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
                 Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
         PowerStatisticsService service = Robolectric.setupService(PowerStatisticsService.class);
-        shadowOf(app()).setComponentNameAndServiceForBindService(
-                new ComponentName(app(), PowerStatisticsService.class), service.onBind(null));
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, PowerStatisticsService.class), service.onBind(null));
+        shadowOf(app).clearStartedServices();
+        app.onCreate();
     }
 
     /** The manifest's launcher intent, started as the launcher does. */

@@ -33,7 +33,6 @@ public class StartTest {
     @Test
     public void splashSlidesInThenOpensHomeWithoutCachedConfig() {
         Host.startApp(null);
-        Host.boot(Host.battery(45, 367, 4123, false));
         Activity splash = Host.launch(null);
         assertTrue(splash instanceof LoadingActivity);
         Host.runUntil(splash, MainActivity.class, 2000);
@@ -62,7 +61,6 @@ public class StartTest {
     @Test
     public void campaignLinkIsLoggedOnceAndBannerFollowsAdsSection() {
         Host.startApp("{\"data\":{\"version\":1},\"ads\":{}}");
-        Host.boot(Host.battery(45, 367, 4123, false));
         Host.launch(new Intent().setData(Uri.parse("https://example.com/open?utm_source=ads&utm_medium=cpc")));
         Host.idle(100);
         assertEquals(1, events("campaign_details {campaign=[], medium=[cpc], source=[ads]}"));

@@ -219,7 +219,8 @@ public class QuickToggles {
 			// On API 24+ changing the ringer mode needs Do Not Disturb access. Without it this
 			// opens the access screen and reports false.
 			if (!notificationManager.isNotificationPolicyAccessGranted()) {
-				context.startActivity(new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS));
+				context.startActivity(new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS)
+						.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 				return false;
 			}
 		}
