@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Build step (maven-antrun, generate-sources): unpacks the AARs that maven-dependency-plugin copied
 # into <target>/aars/{main,test}, puts their classes.jar and libs/*.jar on the class paths
-# (target/classes, target/test-classes), then links the app's resources before theirs with
+# (target/classes; target/test-libs, which surefire adds to the tests' class path), then links the app's resources before theirs with
 # Debian's aapt: R for the app, the charge module and each AAR package, and the resource APK
 # that Robolectric loads (src/test/resources/com/android/tools/test_config.properties).
 # Usage: aars.sh <target dir> <framework-res.apk> <output apk>
@@ -10,7 +10,7 @@ target=$1 framework=$2 apk=$3
 res=() packages=com.android.module.charge
 for scope in main test; do
   classes=$target/classes
-  [ "$scope" = test ] && classes=$target/test-classes
+  [ "$scope" = test ] && classes=$target/test-libs
   mkdir -p "$classes"
   for aar in "$target/aars/$scope"/*.aar; do
     [ -f "$aar" ] || continue

@@ -64,11 +64,18 @@ public final class Host {
      * and AFApp.onCreate runs again.
      */
     public static void startApp(String cf) {
+        startApp(cf, battery(45, 367, 4123, false));
+    }
+
+    /** The app's start with that battery reading, or none yet when it is null. */
+    public static void startApp(String cf, Intent battery) {
         Application app = app();
         reset();
         SharedPreferences.Editor sdkPrefs = app.getSharedPreferences("android.cache", Context.MODE_PRIVATE).edit();
         (cf == null ? sdkPrefs.remove("cf") : sdkPrefs.putString("cf", cf)).commit();
-        app.sendStickyBroadcast(battery(45, 367, 4123, false));
+        if (battery != null) {
+            app.sendStickyBroadcast(battery);
+        }
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
                 Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
         PowerStatisticsService service = Robolectric.setupService(PowerStatisticsService.class);

@@ -1,0 +1,128 @@
+package com.welvevik.battery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.android.module.charge.service.BatteryListenerService;
+import com.android.module.charge.util.PreferenceHelper;
+import com.welvevik.battery.model.AppUsage;
+import com.welvevik.battery.myactivity.MainActivity;
+import com.welvevik.battery.myfragment.RankFragment;
+import com.welvevik.battery.saver.R;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 10 and 11: the ranking tab's app list and its charge row. */
+@RunWith(RobolectricTestRunner.class)
+public class RankingTest {
+    private final List<Process> processes = new ArrayList<>();
+
+    @After
+    public void stopProcesses() {
+        for (Process process : processes) {
+            process.destroyForcibly();
+        }
+    }
+
+    @Test
+    public void rankingListsAppsByEnergyShareWithSystemRow() throws IOException {
+        String spinThenSleep = "i=0; while [ $i -lt 300000 ]; do i=$((i+1)); done; exec sleep 120";
+        run(10050, "while :; do :; done");
+        run(10051, spinThenSleep);
+        run(10052, spinThenSleep);
+        run(1000, spinThenSleep);
+        install(10050, "com.example.busy", "Busy");
+        install(10051, "com.example.idle", "Idle");
+        install(10052, "com.example.hidden", "Hidden");
+        Host.sleep(2500);
+
+        Host.startApp("{\"data\":{\"version\":1,\"packages\":[\"com.example.hidden\"]}}");
+        MainActivity main = Host.home();
+        ((ViewPager) main.findViewById(R.id.container_viewpager)).setCurrentItem(1);
+        View tab = Host.tab(main, RankFragment.class);
+        ListView list = tab.findViewById(R.id.vater_statisticsList);
+        for (int i = 0; i < 50 && list.getAdapter() == null; i++) {
+            Host.idle(600);
+            Host.sleep(100);
+        }
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            labels.add(((AppUsage) list.getAdapter().getItem(i)).label);
+        }
+        assertTrue(labels.toString(), labels.contains("system"));
+        assertTrue(labels.toString(), labels.contains("Idle"));
+        assertTrue(labels.toString(), labels.indexOf("Busy") >= 0 && labels.indexOf("Busy") < labels.indexOf("Idle"));
+        assertFalse(labels.contains("Hidden"));
+        assertEquals(String.valueOf(labels.size()), Host.text(tab, R.id.appNums));
+        assertEquals(View.GONE, tab.findViewById(R.id.vater_load_text).getVisibility());
+    }
+
+    @Test
+    public void chargeRowFollowsBatteryAndSwitchesChargeSaver() {
+        Host.startApp("{\"data\":{\"version\":1},\"remoteconfig\":{\"charge_screen\":true},\"ads\":{}}");
+        MainActivity main = Host.home();
+        Host.idle(1100);
+        View tab = Host.tab(main, RankFragment.class);
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.charge_ll).getVisibility());
+        assertEquals(1, ((ViewGroup) tab.findViewById(R.id.banner)).getChildCount());
+        assertEquals("Not charging", Host.text(tab, R.id.charge_all));
+        assertTrue(Host.text(tab, R.id.time_left).matches("\\d+h \\d+ min"));
+        Host.app().sendStickyBroadcast(Host.battery(80, 300, 4200, true));
+        Host.idle(100);
+        assertEquals("Charging", Host.text(tab, R.id.charge_all));
+
+        BatteryTabTest.assertIcon(R.mipmap.vater_shape_checkbox_open, tab, R.id.switch_charge);
+        tab.findViewById(R.id.switch_charge).performClick();
+        assertEquals(false, PreferenceHelper.getValue(main, "battery_charge_saver", "_ChargeSaver_", true));
+        BatteryTabTest.assertIcon(R.mipmap.vater_shape_checkbox_close, tab, R.id.switch_charge);
+        assertEquals(BatteryListenerService.class.getName(), shadowOf(Host.app()).getNextStoppedService().getComponent().getClassName());
+        shadowOf(Host.app()).clearStartedServices();
+        tab.findViewById(R.id.switch_charge).performClick();
+        assertEquals(true, PreferenceHelper.getValue(main, "battery_charge_saver", "_ChargeSaver_", false));
+        Intent started = shadowOf(Host.app()).getNextStartedService();
+        assertEquals(BatteryListenerService.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void chargeRowHiddenWhileRemoteSwitchIsOff() {
+        Host.startApp("{\"data\":{\"version\":1},\"remoteconfig\":{\"charge_screen\":false}}");
+        MainActivity main = Host.home();
+        Host.idle(1100);
+        View tab = Host.tab(main, RankFragment.class);
+        assertEquals(View.INVISIBLE, tab.findViewById(R.id.charge_ll).getVisibility());
+        assertEquals(0, ((ViewGroup) tab.findViewById(R.id.banner)).getChildCount());
+    }
+
+    private void run(int uid, String script) throws IOException {
+        processes.add(new ProcessBuilder("setpriv", "--reuid=" + uid, "--regid=" + uid, "--clear-groups",
+                "sh", "-c", script).start());
+    }
+
+    private static void install(int uid, String packageName, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.uid = uid;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(Host.app().getPackageManager()).installPackage(info);
+        shadowOf(Host.app().getPackageManager()).setPackagesForUid(uid, packageName);
+    }
+}
