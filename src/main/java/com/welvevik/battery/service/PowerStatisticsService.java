@@ -32,7 +32,7 @@ public class PowerStatisticsService extends Service {
     private static final int TICKS_PER_SECOND = 100;
 
     private final ICounterService.Stub binder = new ICounterService.Stub() {
-        /** The mask of the components that d leaves out unless asked: none but the CPU is counted. */
+        /** The mask of the components that have no count here, for d to ignore: all but the CPU. */
         @Override
         public int c() {
             return ~COMPONENT_CPU;
