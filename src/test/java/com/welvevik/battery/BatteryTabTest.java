@@ -39,6 +39,8 @@ public class BatteryTabTest {
         assertEquals("Good", Host.text(tab, R.id.heath));
         assertEquals("Li-ion", Host.text(tab, R.id.technology));
         assertTrue(Host.text(tab, R.id.capacity).matches("\\d+/\\d+mAh"));
+        int bubbleArea = Host.app().getResources().getDimensionPixelSize(R.dimen.dp_140);
+        assertEquals(bubbleArea * 45 / 100, tab.findViewById(R.id.bubblelayout).getLayoutParams().height);
         assertTrue(Host.text(tab, R.id.time_left).matches("Time left: \\d+h \\d+min"));
         for (int id : new int[]{R.id.phone_call, R.id.main_wifi, R.id.main_movies, R.id.main_music, R.id.main_gps}) {
             assertTrue(Host.text(tab, id).matches("\\d+h \\d+min ?"));
@@ -49,6 +51,7 @@ public class BatteryTabTest {
         assertEquals("80%-charging", Host.text(tab, R.id.currentLevel));
         assertEquals("41℃", Host.text(tab, R.id.temperature));
         assertEquals("4.4V", Host.text(tab, R.id.voltage));
+        assertEquals(bubbleArea * 80 / 100, tab.findViewById(R.id.bubblelayout).getLayoutParams().height);
     }
 
     @Test

@@ -68,12 +68,12 @@ public class ChargeTest {
         assertEquals("Battery: 50", Host.text(screen, R.id.vater_power_level));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.vater_batteryLayout).getVisibility());
         assertEquals(0.5f, screen.findViewById(R.id.battery_liquid).getScaleX(), 0.001f);
-        int atHalf = minutes(Host.text(screen, R.id.chargingTimeLeft));
+        int atHalf = Host.minutes(Host.text(screen, R.id.chargingTimeLeft));
 
         Host.app().sendStickyBroadcast(Host.battery(60, 300, 4100, true));
         Host.idle(100);
         assertEquals("Battery: 60", Host.text(screen, R.id.vater_power_level));
-        assertTrue(minutes(Host.text(screen, R.id.chargingTimeLeft)) < atHalf);
+        assertTrue(Host.minutes(Host.text(screen, R.id.chargingTimeLeft)) < atHalf);
     }
 
     @Test
@@ -131,10 +131,5 @@ public class ChargeTest {
             view.dispatchTouchEvent(MotionEvent.obtain(down, down + millis * step / 10, MotionEvent.ACTION_MOVE, 10 + dx * step / 10, 200, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + millis, MotionEvent.ACTION_UP, 10 + dx, 200, 0));
-    }
-
-    private static int minutes(String time) {
-        String[] parts = time.replaceAll("[^0-9 ]", "").trim().split(" +");
-        return Integer.parseInt(parts[0]) * 60 + Integer.parseInt(parts[1]);
     }
 }

@@ -80,11 +80,6 @@ public class FlowsTest {
         home.putExtra("savedTime", 2);
         ShadowInstrumentation.getInstrumentation().callActivityOnNewIntent(main, home);
         assertEquals(36 - degrees + "℃", Host.text(tab, R.id.temperature));
-        assertTrue(minutes(Host.text(tab, R.id.time_left)) == minutes(timeLeft) + 120);
-    }
-
-    private static int minutes(String timeLeft) {
-        String[] parts = timeLeft.replaceAll("[^0-9 ]", "").trim().split(" +");
-        return Integer.parseInt(parts[0]) * 60 + Integer.parseInt(parts[1]);
+        assertEquals(Host.minutes(timeLeft) + 120, Host.minutes(Host.text(tab, R.id.time_left)));
     }
 }

@@ -123,6 +123,12 @@ public final class Host {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** The minutes of a text such as "Time left: 1h 48min". */
+    public static int minutes(String time) {
+        String[] parts = time.replaceAll("[^0-9 ]", "").trim().split(" +");
+        return Integer.parseInt(parts[0]) * 60 + Integer.parseInt(parts[1]);
+    }
+
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
