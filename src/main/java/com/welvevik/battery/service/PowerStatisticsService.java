@@ -68,7 +68,7 @@ public class PowerStatisticsService extends Service {
     }
 
     /** utime + stime of every process, summed by the real uid of its Uid line. */
-    static Map<Integer, Long> readCpuTicksByUid() {
+    private static Map<Integer, Long> readCpuTicksByUid() {
         Map<Integer, Long> ticks = new LinkedHashMap<>();
         File[] processes = new File("/proc").listFiles();
         if (processes == null) {

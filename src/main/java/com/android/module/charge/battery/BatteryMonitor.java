@@ -25,10 +25,10 @@ public class BatteryMonitor {
     public int health;
     public String technology;
     /** Average draws in mA while using wifi, gps, watching movies and playing music. */
-    public int wifiRate = 200;
-    public int gpsRate = 300;
-    public int moviesRate = 400;
-    public int musicRate = 120;
+    public final int wifiRate = 200;
+    public final int gpsRate = 300;
+    public final int moviesRate = 400;
+    public final int musicRate = 120;
 
     private final BatteryLevelTracker levelTracker = new BatteryLevelTracker();
     private final int capacityMah;
