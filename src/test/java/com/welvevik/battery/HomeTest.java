@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.android.module.charge.service.BatteryListenerService;
 import com.android.module.charge.util.PreferenceHelper;
@@ -31,15 +34,32 @@ public class HomeTest {
         MainActivity main = Host.home();
         YzzTab tabs = main.findViewById(R.id.tab_layout);
         ViewPager pager = main.findViewById(R.id.container_viewpager);
-        tabs.getChildAt(1).performClick();
+        touch(main, tabs, 0.75f);
         assertEquals(1, pager.getCurrentItem());
-        tabs.getChildAt(0).performClick();
+        for (int pass = 0; pass < 3; pass++) {
+            tabs.requestLayout();
+            Host.idle(100);
+        }
+        assertEquals(2, tabs.getChildCount());
+        touch(main, tabs, 0.25f);
         assertEquals(0, pager.getCurrentItem());
 
         shadowOf(Host.app()).clearStartedServices();
         Host.idle(1000);
         assertEquals(true, PreferenceHelper.getValue(main, "battery_charge_saver", "_ChargeSaver_ab", false));
         assertEquals(BatteryListenerService.class.getName(), shadowOf(Host.app()).getNextStartedService().getComponent().getClassName());
+    }
+
+    /** A tap dispatched to the window at that fraction of the strip's width, as a finger gives it. */
+    private static void touch(MainActivity main, View strip, float fraction) {
+        int[] at = new int[2];
+        strip.getLocationInWindow(at);
+        float x = at[0] + strip.getWidth() * fraction;
+        float y = at[1] + strip.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Host.idle(100);
     }
 
     @Test

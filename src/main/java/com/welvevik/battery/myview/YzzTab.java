@@ -55,9 +55,12 @@ public class YzzTab extends LinearLayout implements ViewPager.OnPageChangeListen
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // Needs the measured width to size tabs, so it runs after super.onMeasure. It runs again
-        // on every measure pass.
-        initTabs();
+        // Needs the measured width to size tabs, so it runs after super.onMeasure, once, while the
+        // strip has no tabs yet; the strip is then measured again with them.
+        if (getChildCount() == 0) {
+            initTabs();
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        }
     }
 
     /**
