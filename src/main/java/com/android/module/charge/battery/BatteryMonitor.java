@@ -7,7 +7,9 @@ import android.os.BatteryManager;
 /**
  * Battery state read from an ACTION_BATTERY_CHANGED intent, with the time estimates that the
  * battery tab, the ranking tab and the charging screen show. update(intent) takes a new intent and
- * refresh() reads it.
+ * refresh() reads it. A one-percent step is timed only between two observed level changes: a
+ * baseline set from a reading may fall anywhere within its percent, so the first change after it
+ * only moves the baseline, and the capacity-based estimates stand until a step has been measured.
  */
 public class BatteryMonitor {
     /** Capacity used when the platform's power profile gives none. */
@@ -37,6 +39,8 @@ public class BatteryMonitor {
     private boolean charging;
     /** Seconds of the last measured one-percent step in the current direction; 0 until then. */
     private int stepSeconds;
+    /** Whether the baseline was set by an observed level change, so the next change is a whole step. */
+    private boolean baselineFromChange;
 
     public BatteryMonitor(Context context, Intent intent) {
         this.intent = intent;
@@ -45,6 +49,7 @@ public class BatteryMonitor {
         // The first reading only sets the baseline of the step measurement.
         levelTracker.updateLevel(level);
         stepSeconds = 0;
+        baselineFromChange = false;
     }
 
     public void update(Intent intent) {
@@ -53,7 +58,8 @@ public class BatteryMonitor {
 
     /**
      * Reads the intent that update gave. A change between charging and discharging, or a jump of
-     * more than one percent, starts the step measurement again.
+     * more than one percent, starts the step measurement again from that reading; the first
+     * one-percent change after it only moves the baseline, later ones are timed as steps.
      */
     public void refresh() {
         int previousLevel = level;
@@ -71,8 +77,12 @@ public class BatteryMonitor {
         if (charging != wasCharging || Math.abs(level - previousLevel) > 1) {
             levelTracker.updateLevel(level);
             stepSeconds = 0;
-        } else if (seconds > 0) {
-            stepSeconds = seconds;
+            baselineFromChange = false;
+        } else if (level != previousLevel) {
+            if (baselineFromChange && seconds > 0) {
+                stepSeconds = seconds;
+            }
+            baselineFromChange = true;
         }
     }
 

@@ -54,19 +54,30 @@ public class BatteryMonitorTest {
     }
 
     @Test
-    public void measuredOnePercentStepReplacesEstimateUntilDirectionChanges() {
-        BatteryMonitor monitor = new BatteryMonitor(Host.app(), Host.battery(50, 300, 4100, false));
+    public void stepsAreTimedBetweenObservedChangesOnlyUntilDirectionChanges() {
+        BatteryMonitor charger = new BatteryMonitor(Host.app(), Host.battery(75, 300, 4100, true));
+        BatteryMonitor drainer = new BatteryMonitor(Host.app(), Host.battery(45, 300, 4100, false));
         Host.sleep(1100);
-        monitor.update(Host.battery(49, 300, 4100, false));
-        monitor.refresh();
-        assertTrue(monitor.getTimeMinutes() < 5);
-        assertTrue(monitor.getBaseMinutes() > 5);
+        see(charger, 76, true);
+        see(drainer, 44, false);
+        assertEquals(charger.getCapacityMah() * 24 / 100 * 60 / 1000, charger.getRemainingMinutes());
+        assertEquals(drainer.getBaseMinutes(), drainer.getTimeMinutes());
 
-        monitor.update(Host.battery(49, 300, 4100, true));
+        // 3 or 4 whole seconds on the clock: both give the same minutes below.
+        Host.sleep(3000);
+        see(charger, 77, true);
+        see(drainer, 43, false);
+        assertEquals(23 * 3 / 60, charger.getRemainingMinutes());
+        assertEquals(43 * 3 / 60, drainer.getTimeMinutes());
+
+        see(drainer, 43, true);
+        assertEquals(drainer.getCapacityMah() * 57 / 100 * 60 / 1000, drainer.getRemainingMinutes());
+        see(drainer, 43, false);
+        assertEquals(drainer.getBaseMinutes(), drainer.getTimeMinutes());
+    }
+
+    private static void see(BatteryMonitor monitor, int level, boolean charging) {
+        monitor.update(Host.battery(level, 300, 4100, charging));
         monitor.refresh();
-        assertEquals(monitor.getCapacityMah() * 51 / 100 * 60 / 1000, monitor.getRemainingMinutes());
-        monitor.update(Host.battery(49, 300, 4100, false));
-        monitor.refresh();
-        assertEquals(monitor.getBaseMinutes(), monitor.getTimeMinutes());
     }
 }
