@@ -66,12 +66,12 @@ public class AdsSdk {
                                 if (data != null) {
                                     Uri deepLink = data.getLink();
                                     if (deepLink != null) {
-                                        // getQueryParameters returns a list, and String.valueOf
-                                        // gives its bracketed text. A link with utm_source=ads
-                                        // gives "[ads]", and a missing parameter gives "[]".
-                                        String source = String.valueOf(deepLink.getQueryParameters("utm_source"));
-                                        String campaign = String.valueOf(deepLink.getQueryParameters("utm_campaign"));
-                                        String medium = String.valueOf(deepLink.getQueryParameters("utm_medium"));
+                                        // getQueryParameter gives the first value, so a link
+                                        // with utm_source=ads gives "ads", and a missing
+                                        // parameter gives null and is left out.
+                                        String source = deepLink.getQueryParameter("utm_source");
+                                        String campaign = deepLink.getQueryParameter("utm_campaign");
+                                        String medium = deepLink.getQueryParameter("utm_medium");
                                         Bundle b = new Bundle();
                                         if (source != null) {
                                             b.putString("source", source);

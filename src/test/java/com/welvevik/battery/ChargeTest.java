@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 /** Jobs 12 and 13: the charge saver service and the charging screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +46,18 @@ public class ChargeTest {
             assertTrue((screen.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         }
         PreferenceHelper.saveValue(Host.app(), "battery_charge_saver", "_ChargeSaver_", false);
+        Host.app().sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        Host.idle(200);
+        assertNull(shadowOf(Host.app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void destroyedServiceNoLongerListens() {
+        Host.startApp(null);
+        ServiceController<BatteryListenerService> service = Robolectric.buildService(BatteryListenerService.class).create();
+        Host.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        Host.idle(50);
+        service.destroy();
         Host.app().sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         Host.idle(200);
         assertNull(shadowOf(Host.app()).getNextStartedActivity());

@@ -63,12 +63,12 @@ public class StartTest {
         Host.startApp("{\"data\":{\"version\":1},\"ads\":{}}");
         Host.launch(new Intent().setData(Uri.parse("https://example.com/open?utm_source=ads&utm_medium=cpc")));
         Host.idle(100);
-        assertEquals(1, events("campaign_details {campaign=[], medium=[cpc], source=[ads]}"));
+        assertEquals(1, events("campaign_details {medium=cpc, source=ads}"));
         assertTrue(AdsSdk.getBannerView("bottom_banner") != null);
 
         Host.launch(new Intent().setData(Uri.parse("https://example.com/open?utm_source=ads&utm_medium=cpc")));
         Host.idle(100);
-        assertEquals(1, events("campaign_details {campaign=[], medium=[cpc], source=[ads]}"));
+        assertEquals(1, events("campaign_details {medium=cpc, source=ads}"));
 
         Host.startApp("{\"data\":{\"version\":1}}");
         assertEquals(null, AdsSdk.getBannerView("bottom_banner"));

@@ -65,7 +65,7 @@ public class ChargingActivity extends Activity {
 			// Immersive flags exist only from API 19. API 11 and below get no change here.
 			if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
 				View v = this.getWindow().getDecorView();
-				v.setSystemUiVisibility(View.GONE);
+				v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 			} else if (Build.VERSION.SDK_INT >= 19) {
 				View decorView = getWindow().getDecorView();
 				int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION

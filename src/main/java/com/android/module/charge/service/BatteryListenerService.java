@@ -133,8 +133,14 @@ public class BatteryListenerService extends Service implements ChargeScreenView.
         return START_STICKY_COMPATIBILITY;
     }
 
+    /**
+     * Releases the receiver and the pending tasks of this instance; the restart below brings a new
+     * one that registers its own.
+     */
     @Override
     public void onDestroy() {
+        unregisterReceiver(eventReceiver);
+        handler.removeCallbacksAndMessages(null);
         try {
             Intent localIntent = new Intent();
             localIntent.setClass(this, BatteryListenerService.class);

@@ -14,13 +14,15 @@ import com.android.module.charge.R;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * View that spawns cooling bubbles on a background thread and moves and draws them on every frame,
  * invalidating itself each time.
  */
 public class BubbleLayout2 extends View {
-    private List<Bubble> bubbles = new ArrayList<>();
+    // The spawner thread adds while the UI thread draws and removes.
+    private List<Bubble> bubbles = new CopyOnWriteArrayList<>();
 
     private Random random = new Random();
     private int viewWidth;
@@ -32,6 +34,7 @@ public class BubbleLayout2 extends View {
     private int widthDivisor;
     private int spawnDelayMs;
     private float riseSpeed;
+    private volatile Thread spawner;
 
     public BubbleLayout2(Context context) {
         super(context);
@@ -60,12 +63,13 @@ public class BubbleLayout2 extends View {
     }
 
     /**
-     * Ends the spawn loop and recycles both bitmaps. The spawner stops scaling once the source is
-     * recycled.
+     * Ends the spawn loop, drops the bubbles and recycles both bitmaps. The spawner stops scaling
+     * once the source is recycled.
      */
     public void stop() {
         running = false;
         animating = false;
+        bubbles.clear();
         if (sourceBitmap != null) {
             sourceBitmap.recycle();
         }
@@ -83,9 +87,13 @@ public class BubbleLayout2 extends View {
 
     /**
      * running is set false on purpose. The next onDraw sees it, flips it back and starts one
-     * spawner thread, which loops while animating stays true.
+     * spawner thread, which loops while animating stays true and no newer spawner has started.
+     * A source that stop() recycled is decoded again.
      */
     public void start2() {
+        if (sourceBitmap == null || sourceBitmap.isRecycled()) {
+            init();
+        }
         animating = true;
         running = false;
         invalidate();
@@ -100,10 +108,10 @@ public class BubbleLayout2 extends View {
         // more spawners.
         if (!running) {
             running = true;
-            new Thread() {
+            spawner = new Thread() {
                 @Override
                 public void run() {
-                    while (running && animating) {
+                    while (running && animating && spawner == this) {
                         Log.d("MyTest", "bubble Thread");
                         final Bubble bubble = new Bubble();
                         // Size is 10..19, scale is 0.5..0.8, and drift is riseSpeed..riseSpeed+1,
@@ -142,7 +150,10 @@ public class BubbleLayout2 extends View {
                                 bubble.setBitmap(null);
                             }
                         }
-                        bubbles.add(bubble);
+                        // A bubble without a bitmap is never drawn.
+                        if (bubble.getBitmap() != null) {
+                            bubbles.add(bubble);
+                        }
                         try {
                             // With the default delay, spawns are 800..1099 ms apart.
                             Thread.sleep(random.nextInt(300) + spawnDelayMs);
@@ -151,7 +162,8 @@ public class BubbleLayout2 extends View {
                         }
                     }
                 }
-            }.start();
+            };
+            spawner.start();
         }
 
         // Iterates over a copy so bubbles can be removed from the live list inside the loop.

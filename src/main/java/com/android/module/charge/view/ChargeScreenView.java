@@ -75,11 +75,12 @@ public class ChargeScreenView extends FrameLayout {
 
     public ChargeScreenView(Context context) {
         super(context,null);
+        this.context = context;
     }
 
     /**
-     * Only this constructor, the one layout inflation uses, stores context. onFinishInflate, the
-     * preference toggle and the time receiver all depend on it.
+     * Every constructor stores context. onFinishInflate, the preference toggle and the time
+     * receiver all depend on it.
      */
     public ChargeScreenView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -88,6 +89,7 @@ public class ChargeScreenView extends FrameLayout {
 
     public ChargeScreenView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        this.context = context;
     }
 
     public void setUnlockListener(UnlockListener unlockListener) {
@@ -219,10 +221,10 @@ public class ChargeScreenView extends FrameLayout {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // gestureDetector is created further down, and touches only arrive after this
-                // method returns. On release, a drag past the threshold unlocks, and a shorter one
-                // slides the hint back over 500 ms.
-                gestureDetector.onTouchEvent(event);
-                if(event.getAction() == MotionEvent.ACTION_UP){
+                // method returns. On a release that the fling did not take, a drag past the
+                // threshold unlocks, and a shorter one slides the hint back over 500 ms.
+                boolean flung = gestureDetector.onTouchEvent(event);
+                if(event.getAction() == MotionEvent.ACTION_UP && !flung){
                     if (scrollX > swipeThreshold) {
                         if (unlockListener != null) {
                             unlockListener.onUnlock();
@@ -244,13 +246,13 @@ public class ChargeScreenView extends FrameLayout {
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                 // velocityX is in pixels per second. A rightward fling above 1000 unlocks
-                // regardless of distance.
+                // regardless of distance, and only then is the release taken.
                 if (velocityX > 1000) {
                     if (unlockListener != null) {
                         unlockListener.onUnlock();
                     }
                 }
-                return true;
+                return velocityX > 1000;
             }
 
             @Override
