@@ -1,11 +1,14 @@
 package com.welvevik.battery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -23,7 +26,9 @@ import com.welvevik.battery.util.UsageProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 /** Jobs 7, 8 and 9: power saving, cooling, and the result screen. */
@@ -50,6 +55,36 @@ public class FlowsTest {
         assertEquals("36", desc.subSequence(((Spanned) desc).getSpanStart(red), ((Spanned) desc).getSpanEnd(red)).toString());
         Host.idle(500);
         assertTrue(((LottieAnimationView) success.findViewById(R.id.success_lottie)).getComposition() != null);
+    }
+
+    @Test
+    public void coolingAndSavingGoOnAfterAPause() {
+        Host.startApp(null);
+        ActivityController<BatteryCoolingActivity> cooling = Robolectric.buildActivity(BatteryCoolingActivity.class).setup();
+        cooling.pause();
+        Host.idle(4000);
+        assertNull(shadowOf(cooling.get()).getNextStartedActivity());
+        cooling.resume();
+        View bubbles = cooling.get().findViewById(R.id.bubblelayout);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(320, 400, Bitmap.Config.ARGB_8888));
+        bubbles.draw(canvas);
+        Host.sleep(1200);
+        bubbles.draw(canvas);
+        Host.runUntil(cooling.get(), SuccessActivity.class, 4000);
+
+        ActivityController<PowerSavingActivity> saving = Robolectric.buildActivity(PowerSavingActivity.class).setup();
+        Host.sleep(600);
+        Host.idle(100);
+        saving.pause();
+        Host.idle(100);
+        TextView count = saving.get().findViewById(R.id.power_completion_degree);
+        CharSequence paused = count.getText();
+        Host.sleep(600);
+        Host.idle(100);
+        assertEquals(paused, count.getText());
+        saving.resume();
+        Host.runUntil(saving.get(), SuccessActivity.class, 40000);
+        assertEquals("100%", count.getText().toString());
     }
 
     @Test

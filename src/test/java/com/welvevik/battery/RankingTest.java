@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,16 +21,22 @@ import com.android.module.charge.util.PreferenceHelper;
 import com.welvevik.battery.model.AppUsage;
 import com.welvevik.battery.myactivity.MainActivity;
 import com.welvevik.battery.myfragment.RankFragment;
+import com.welvevik.battery.myview.CustomProgressBar;
 import com.welvevik.battery.saver.R;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 10 and 11: the ranking tab's app list and its charge row. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +117,59 @@ public class RankingTest {
         View tab = Host.tab(main, RankFragment.class);
         assertEquals(View.INVISIBLE, tab.findViewById(R.id.charge_ll).getVisibility());
         assertEquals(0, ((ViewGroup) tab.findViewById(R.id.banner)).getChildCount());
+    }
+
+    @Test
+    public void rankingLeftWithinASecondStopsItsTasks() throws InterruptedException {
+        Host.startApp("{\"data\":{\"version\":1}}");
+        Set<Thread> before = loaders();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Host.idle(200);
+        Set<Thread> started = loaders();
+        started.removeAll(before);
+        assertFalse(started.isEmpty());
+        main.pause().stop().destroy();
+        Host.idle(2000);
+        for (Thread loader : started) {
+            loader.join(1000);
+            assertFalse(loader.isAlive());
+        }
+    }
+
+    @Test
+    public void rowBarDrawsItsColoursWithinItsMaximum() {
+        CustomProgressBar bar = new CustomProgressBar(Host.app(), Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.progressbarBackground, "#00ff00").addAttribute(R.attr.progressbarColor, "#ff0000").build());
+        bar.measure(View.MeasureSpec.makeMeasureSpec(450, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+        bar.setMax(100);
+        bar.setProgress(30);
+        assertEquals(Arrays.asList("450.0 ff00ff00", "135.0 ffff0000"), rects(bar));
+        bar.setMax(50);
+        bar.setProgress(80);
+        assertEquals(Arrays.asList("450.0 ff00ff00", "450.0 ffff0000"), rects(bar));
+    }
+
+    /** The right edge and colour of each rectangle that the bar draws. */
+    private static List<String> rects(View bar) {
+        final List<String> rects = new ArrayList<>();
+        bar.draw(new Canvas() {
+            @Override
+            public void drawRoundRect(RectF rect, float rx, float ry, Paint paint) {
+                rects.add(rect.right + " " + Integer.toHexString(paint.getColor()));
+            }
+        });
+        return rects;
+    }
+
+    /** The ranking tab's loader threads that are alive. */
+    private static Set<Thread> loaders() {
+        Set<Thread> loaders = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("load data")) {
+                loaders.add(thread);
+            }
+        }
+        return loaders;
     }
 
     private void run(int uid, String script) throws IOException {

@@ -2,12 +2,15 @@ package com.welvevik.battery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.net.Uri;
 
 import com.android.client.AdsSdk;
@@ -15,6 +18,7 @@ import com.android.module.charge.service.BatteryListenerService;
 import com.android.module.charge.util.PreferenceHelper;
 import com.welvevik.battery.myactivity.LoadingActivity;
 import com.welvevik.battery.myactivity.MainActivity;
+import com.welvevik.battery.myview.MyTextView;
 import com.welvevik.battery.saver.R;
 import com.welvevik.battery.service.PowerStatisticsService;
 
@@ -24,7 +28,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /** Jobs 1, 2 and 14: the splash, the app's start and the ads SDK behind it. */
@@ -41,6 +47,18 @@ public class StartTest {
         assertEquals(0f, splash.findViewById(R.id.subTitle).getTranslationY(), 0.5f);
         assertTrue(splash.isFinishing());
         assertEquals("{}", AdsSdk.getData());
+    }
+
+    @Test
+    public void splashLeftBeforeItsAnimationEndsOpensNothingAndItsTextTakesAFontByName() {
+        Host.startApp(null);
+        ActivityController<LoadingActivity> splash = Robolectric.buildActivity(LoadingActivity.class).create();
+        MyTextView text = new MyTextView(splash.get());
+        text.setTypeface("CENTURYGOTHIC_GDI.TTF");
+        assertNotEquals(Typeface.DEFAULT, text.getTypeface());
+        splash.destroy();
+        Host.idle(2000);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test

@@ -36,6 +36,7 @@ public class BatteryCoolingActivity extends MyBaseActivity implements View.OnCli
     private ObjectAnimator lineAnimator;
     private int savedTime;
     private int coolingDegrees;
+    private boolean paused;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,9 +54,9 @@ public class BatteryCoolingActivity extends MyBaseActivity implements View.OnCli
         title_name.setText(getString(R.string.batterycooling));
 
         bubblelayout.start2();
-        // This is posted on the view, not on handler, so cancelPending does not remove it.
-        // getHeight() is 0 before layout, and a height of 0 gives no movement.
-        battery_line.postDelayed(new Runnable() {
+        // Posted on handler, so cancelPending removes it. getHeight() is 0 before layout, and a
+        // height of 0 gives no movement.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 //初始化动画
@@ -103,8 +104,21 @@ public class BatteryCoolingActivity extends MyBaseActivity implements View.OnCli
 
     @Override
     protected void onPause() {
+        paused = true;
         cancelPending();
         super.onPause();
+    }
+
+    /**
+     * A pause cancelled the animations and the jump to SuccessActivity, so they start again.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (paused) {
+            paused = false;
+            adjustStatusBarPadding();
+        }
     }
 
     @Override
@@ -115,8 +129,8 @@ public class BatteryCoolingActivity extends MyBaseActivity implements View.OnCli
 
     /**
      * Called from back, pause, destroy and the timer. Each step is null-checked, so repeated calls
-     * are harmless. Clearing handler also drops the pending jump to SuccessActivity, and nothing
-     * posts it again on resume.
+     * are harmless. Clearing handler also drops the pending jump to SuccessActivity, which
+     * onResume posts again after a pause.
      */
     private void cancelPending() {
         if (handler != null) {

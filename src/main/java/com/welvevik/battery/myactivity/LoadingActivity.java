@@ -116,6 +116,9 @@ public class LoadingActivity extends MyBaseActivity {
                 handler = null;
             }
             if (animatorSet != null) {
+                // cancel() also ends the set, and onAnimationEnd would schedule the navigation
+                // again, so the listener goes first.
+                animatorSet.removeAllListeners();
                 animatorSet.cancel();
             }
         } catch (Exception e) {

@@ -42,6 +42,8 @@ public class PowerSavingActivity extends MyBaseActivity implements View.OnClickL
   private int savedTime;
   private List<AppUsage> saverItems;
   private boolean cancelled;
+  /** Counts the counting threads started; each one runs only while it is the newest. */
+  private int countRun;
   private Handler handler;
   /**
    * Runs on the main-thread handler 50 ms after start. If the success screen opens before this
@@ -114,7 +116,8 @@ public class PowerSavingActivity extends MyBaseActivity implements View.OnClickL
       }
     });
     // animator stays null until this runs 500 ms later, which is why stopTasks checks it for null.
-    this.virtual_ring.postDelayed(new Runnable() {
+    // Posted on handler, so stopTasks removes it.
+    this.handler.postDelayed(new Runnable() {
       public void run() {
         int virtualRingHeight = virtual_ring.getHeight() / 2;
         animator = ObjectAnimator.ofFloat(virtual_ring, View.ROTATION, 0, 360f);
@@ -126,15 +129,17 @@ public class PowerSavingActivity extends MyBaseActivity implements View.OnClickL
     }, 500);
     this.handler.postDelayed(this.loadItemsTask, 50);
     // Counts the shown percentage up in random steps; at 100% the result screen is opened
+    final int run = ++countRun;
     new Thread(new Runnable() {
       public void run() {
         Random random = new Random();
         long value = 0;
-        // value is clamped to 100, so this loop ends only through cancelled. stopTasks in
-        // openSuccessTask sets it.
+        // value is clamped to 100, so this loop ends only through cancelled, which stopTasks in
+        // openSuccessTask sets, or through a newer count.
         while (value <= 100) {
-          // Checked before and after the sleep so no text update is posted once stopTasks has run.
-          if (cancelled) {
+          // Checked before and after the sleep so no text update is posted once stopTasks has run,
+          // or once a newer count has started.
+          if (cancelled || run != countRun) {
             break;
           }
           try {
@@ -147,7 +152,7 @@ public class PowerSavingActivity extends MyBaseActivity implements View.OnClickL
           } catch (InterruptedException e) {
             e.printStackTrace();
           }
-          if (cancelled) {
+          if (cancelled || run != countRun) {
             break;
           }
           final long displayValue = value;
@@ -155,8 +160,8 @@ public class PowerSavingActivity extends MyBaseActivity implements View.OnClickL
             public void run() {
               power_completion_degree.setText(displayValue + "%");
               // 100 may be shown more than once before the first openSuccessTask stops the loop.
-              // stopTasks drops any repeated posts.
-              if (displayValue == 100) {
+              // stopTasks drops any repeated posts, and an update that runs after it opens nothing.
+              if (displayValue == 100 && !cancelled) {
                 handler.postDelayed(openSuccessTask, 500);
               }
             }
@@ -194,12 +199,20 @@ public class PowerSavingActivity extends MyBaseActivity implements View.OnClickL
     }
   }
 
-  /**
-   * cancelled is never reset, so after a pause neither the count nor the result screen resumes.
-   */
   protected void onPause() {
     stopTasks();
     super.onPause();
+  }
+
+  /**
+   * A pause cancelled the count and the result screen, so the count starts again.
+   */
+  protected void onResume() {
+    super.onResume();
+    if (cancelled) {
+      cancelled = false;
+      adjustStatusBarPadding();
+    }
   }
 
   protected void onDestroy() {

@@ -239,6 +239,10 @@ public class RankFragment extends LazyLoadFragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // The fragment may have been destroyed and detached in the meantime.
+                if (getContext() == null || switch_charge == null) {
+                    return;
+                }
                 if ((Boolean)PreferenceHelper.getValue(getContext(), "battery_charge_saver", "_ChargeSaver_ab", false)) {
                     if ((Boolean) PreferenceHelper.getValue(getContext(), "battery_charge_saver", "_ChargeSaver_", ChargeDefaults.chargeSaverEnabled)) {
                         switch_charge.setImageResource(R.mipmap.vater_shape_checkbox_open);
@@ -260,7 +264,7 @@ public class RankFragment extends LazyLoadFragment {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.android.hour.record")) {
                 if (uiHandler != null) {
-                    uiHandler.sendEmptyMessage(1);
+                    uiHandler.sendEmptyMessage(100);
                 }
             }
         }
@@ -280,6 +284,16 @@ public class RankFragment extends LazyLoadFragment {
     public void onDestroy() {
         if (unbinder != null) {
             unbinder.unbind();
+        }
+        // Ends the polling: queued loads and refreshes go, and the loader thread quits.
+        if (loadHandler != null) {
+            loadHandler.removeCallbacksAndMessages(null);
+        }
+        if (uiHandler != null) {
+            uiHandler.removeCallbacksAndMessages(null);
+        }
+        if (loaderThread != null) {
+            loaderThread.quit();
         }
         try {
             // batteryReceiver is registered in onViewCreated and is released only here.

@@ -92,13 +92,13 @@ public class CustomProgressBar extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         radius=0;
-        paint.setColor(defaultBackgroundColor);
+        paint.setColor(backgroundColor);
         paint.setStrokeWidth(10);
         left=0;
         top=0;
         rect.set(left, top, viewWidth, viewHeight);
         canvas.drawRoundRect(rect, radius, radius, paint);//绘制背景
-        paint.setColor(defaultProgressColor);
+        paint.setColor(progressColor);
         // The cast happens before dividing so integer division cannot truncate the fraction to 0.
         // For example, progress 30, max 100 and width 450 give a 135px fill. Max must not be zero.
         rect.set(left, top, (float) progress / max * viewWidth, viewHeight);
@@ -106,7 +106,7 @@ public class CustomProgressBar extends View {
     }
 
     public void setMax(int max){
-        this.max=max*25;
+        this.max=max;
     }
 
     public int getProgress() {
@@ -114,11 +114,11 @@ public class CustomProgressBar extends View {
     }
 
     public void setProgress(int progress) {
-        // Values up to max are kept as given, including negative ones.
+        // Values up to max are kept as given, including negative ones; larger ones become max.
         if (progress <= max) {
             this.progress = progress;
         } else {
-            this.progress=100;
+            this.progress=max;
         }
         // Schedules onDraw so the new fill width is shown.
         invalidate();

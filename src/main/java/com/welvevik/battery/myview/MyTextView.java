@@ -20,11 +20,12 @@ public class MyTextView extends TextView {
 
     public MyTextView(Context context) {
         super(context, null);
+        this.context = context;
     }
 
     /**
-     * Only this constructor stores context and reads the font attribute. Both setTypeface(String)
-     * and applyAttributes depend on that field.
+     * Both constructors store context, which setTypeface(String) and applyAttributes depend on;
+     * only this one reads the font attribute.
      */
     public MyTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
