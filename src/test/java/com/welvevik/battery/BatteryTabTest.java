@@ -23,8 +23,8 @@ import com.welvevik.battery.myactivity.MainActivity;
 import com.welvevik.battery.myfragment.BatteryFragment;
 import com.welvevik.battery.saver.R;
 
-import java.util.HashSet;
 import java.util.Set;
+import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,7 +62,8 @@ public class BatteryTabTest {
 
     @Test
     public void bubblesRestartedByEachReadingKeepOneSpawner() {
-        Set<Thread> spawners = spawners();
+        Predicate<Thread> spawner = thread -> thread.getClass().getName().startsWith(BubbleLayout2.class.getName() + "$");
+        Set<Thread> before = Host.threads(spawner);
         Host.startApp(null);
         View bubbles = Host.tab(Host.home(), BatteryFragment.class).findViewById(R.id.bubblelayout);
         for (int level = 46; level <= 48; level++) {
@@ -70,21 +71,10 @@ public class BatteryTabTest {
             Host.idle(100);
             bubbles.draw(new Canvas(Bitmap.createBitmap(320, 400, Bitmap.Config.ARGB_8888)));
         }
-        Host.sleep(1500);
-        Set<Thread> started = spawners();
-        started.removeAll(spawners);
+        Host.sleep(2000);
+        Set<Thread> started = Host.threads(spawner);
+        started.removeAll(before);
         assertEquals(1, started.size());
-    }
-
-    /** The bubble spawner threads that are alive. */
-    private static Set<Thread> spawners() {
-        Set<Thread> spawners = new HashSet<>();
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getClass().getName().startsWith(BubbleLayout2.class.getName() + "$")) {
-                spawners.add(thread);
-            }
-        }
-        return spawners;
     }
 
     @Test

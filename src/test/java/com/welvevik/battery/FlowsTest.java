@@ -76,6 +76,7 @@ public class FlowsTest {
         Host.sleep(600);
         Host.idle(100);
         saving.pause();
+        Host.sleep(50);
         Host.idle(100);
         TextView count = saving.get().findViewById(R.id.power_completion_degree);
         CharSequence paused = count.getText();

@@ -27,9 +27,9 @@ import com.welvevik.battery.saver.R;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Test;
@@ -122,17 +122,18 @@ public class RankingTest {
     @Test
     public void rankingLeftWithinASecondStopsItsTasks() throws InterruptedException {
         Host.startApp("{\"data\":{\"version\":1}}");
-        Set<Thread> before = loaders();
+        Predicate<Thread> loader = thread -> thread.getName().equals("load data");
+        Set<Thread> before = Host.threads(loader);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         Host.idle(200);
-        Set<Thread> started = loaders();
+        Set<Thread> started = Host.threads(loader);
         started.removeAll(before);
         assertFalse(started.isEmpty());
         main.pause().stop().destroy();
         Host.idle(2000);
-        for (Thread loader : started) {
-            loader.join(1000);
-            assertFalse(loader.isAlive());
+        for (Thread thread : started) {
+            thread.join(1000);
+            assertFalse(thread.isAlive());
         }
     }
 
@@ -159,17 +160,6 @@ public class RankingTest {
             }
         });
         return rects;
-    }
-
-    /** The ranking tab's loader threads that are alive. */
-    private static Set<Thread> loaders() {
-        Set<Thread> loaders = new HashSet<>();
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getName().equals("load data")) {
-                loaders.add(thread);
-            }
-        }
-        return loaders;
     }
 
     private void run(int uid, String script) throws IOException {
