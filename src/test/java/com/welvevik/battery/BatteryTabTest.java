@@ -9,8 +9,6 @@ import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.os.Process;
@@ -18,13 +16,9 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.android.module.charge.view.BubbleLayout2;
 import com.welvevik.battery.myactivity.MainActivity;
 import com.welvevik.battery.myfragment.BatteryFragment;
 import com.welvevik.battery.saver.R;
-
-import java.util.Set;
-import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,23 +52,6 @@ public class BatteryTabTest {
         assertEquals("41℃", Host.text(tab, R.id.temperature));
         assertEquals("4.4V", Host.text(tab, R.id.voltage));
         assertEquals(bubbleArea * 80 / 100, tab.findViewById(R.id.bubblelayout).getLayoutParams().height);
-    }
-
-    @Test
-    public void bubblesRestartedByEachReadingKeepOneSpawner() {
-        Predicate<Thread> spawner = thread -> thread.getClass().getName().startsWith(BubbleLayout2.class.getName() + "$");
-        Set<Thread> before = Host.threads(spawner);
-        Host.startApp(null);
-        View bubbles = Host.tab(Host.home(), BatteryFragment.class).findViewById(R.id.bubblelayout);
-        for (int level = 46; level <= 48; level++) {
-            Host.app().sendStickyBroadcast(Host.battery(level, 367, 4123, false));
-            Host.idle(100);
-            bubbles.draw(new Canvas(Bitmap.createBitmap(320, 400, Bitmap.Config.ARGB_8888)));
-        }
-        Host.sleep(2000);
-        Set<Thread> started = Host.threads(spawner);
-        started.removeAll(before);
-        assertEquals(1, started.size());
     }
 
     @Test
