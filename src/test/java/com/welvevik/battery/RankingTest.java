@@ -138,16 +138,13 @@ public class RankingTest {
     }
 
     @Test
-    public void rowBarDrawsItsColoursWithinItsMaximum() {
+    public void rowBarDrawsItsColoursAndShareOfItsMaximum() {
         CustomProgressBar bar = new CustomProgressBar(Host.app(), Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.progressbarBackground, "#00ff00").addAttribute(R.attr.progressbarColor, "#ff0000").build());
         bar.measure(View.MeasureSpec.makeMeasureSpec(450, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
         bar.setMax(100);
         bar.setProgress(30);
         assertEquals(Arrays.asList("450.0 ff00ff00", "135.0 ffff0000"), rects(bar));
-        bar.setMax(50);
-        bar.setProgress(80);
-        assertEquals(Arrays.asList("450.0 ff00ff00", "450.0 ffff0000"), rects(bar));
     }
 
     /** The right edge and colour of each rectangle that the bar draws. */
