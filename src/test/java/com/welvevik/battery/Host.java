@@ -27,9 +27,6 @@ import com.welvevik.battery.util.UsageProvider;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.HashSet;
-import java.util.Set;
-import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -156,17 +153,6 @@ public final class Host {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** The live threads, such as the app's own background threads, that the test picks out. */
-    public static Set<Thread> threads(Predicate<Thread> which) {
-        Set<Thread> threads = new HashSet<>();
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (which.test(thread)) {
-                threads.add(thread);
-            }
-        }
-        return threads;
     }
 
     /** The singletons of the app and its SDK live on between tests in one Robolectric sandbox. */

@@ -28,8 +28,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.HashSet;
 import java.util.Set;
-import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Test;
@@ -122,11 +122,10 @@ public class RankingTest {
     @Test
     public void rankingLeftWithinASecondStopsItsTasks() throws InterruptedException {
         Host.startApp("{\"data\":{\"version\":1}}");
-        Predicate<Thread> loader = thread -> thread.getName().equals("load data");
-        Set<Thread> before = Host.threads(loader);
+        Set<Thread> before = loaders();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         Host.idle(200);
-        Set<Thread> started = Host.threads(loader);
+        Set<Thread> started = loaders();
         started.removeAll(before);
         assertFalse(started.isEmpty());
         main.pause().stop().destroy();
@@ -157,6 +156,17 @@ public class RankingTest {
             }
         });
         return rects;
+    }
+
+    /** The ranking tab's loader threads that are alive. */
+    private static Set<Thread> loaders() {
+        Set<Thread> loaders = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("load data")) {
+                loaders.add(thread);
+            }
+        }
+        return loaders;
     }
 
     private void run(int uid, String script) throws IOException {
