@@ -53,8 +53,7 @@ public class FlowsTest {
         ForegroundColorSpan red = ((Spanned) desc).getSpans(0, desc.length(), ForegroundColorSpan.class)[0];
         assertEquals(Color.parseColor("#cc0d0d"), red.getForegroundColor());
         assertEquals("36", desc.subSequence(((Spanned) desc).getSpanStart(red), ((Spanned) desc).getSpanEnd(red)).toString());
-        Host.idle(500);
-        assertTrue(((LottieAnimationView) success.findViewById(R.id.success_lottie)).getComposition() != null);
+        playOut(success);
     }
 
     @Test
@@ -70,7 +69,7 @@ public class FlowsTest {
         bubbles.draw(canvas);
         Host.sleep(1200);
         bubbles.draw(canvas);
-        Host.runUntil(cooling.get(), SuccessActivity.class, 4000);
+        playOut(Host.runUntil(cooling.get(), SuccessActivity.class, 4000));
 
         ActivityController<PowerSavingActivity> saving = Robolectric.buildActivity(PowerSavingActivity.class).setup();
         Host.sleep(600);
@@ -84,7 +83,7 @@ public class FlowsTest {
         Host.idle(100);
         assertEquals(paused, count.getText());
         saving.resume();
-        Host.runUntil(saving.get(), SuccessActivity.class, 40000);
+        playOut(Host.runUntil(saving.get(), SuccessActivity.class, 40000));
         assertEquals("100%", count.getText().toString());
     }
 
@@ -99,6 +98,7 @@ public class FlowsTest {
         assertTrue(cooling instanceof BatteryCoolingActivity);
 
         SuccessActivity success = Host.runUntil(cooling, SuccessActivity.class, 4000);
+        playOut(success);
         assertTrue(cooling.isFinishing());
         int degrees = success.getIntent().getIntExtra("coolingDegrees", 0);
         assertTrue(degrees >= 1 && degrees <= 5);
@@ -117,5 +117,18 @@ public class FlowsTest {
         ShadowInstrumentation.getInstrumentation().callActivityOnNewIntent(main, home);
         assertEquals(36 - degrees + "℃", Host.text(tab, R.id.temperature));
         assertEquals(Host.minutes(timeLeft) + 120, Host.minutes(Host.text(tab, R.id.time_left)));
+    }
+
+    /**
+     * Waits for the result screen's animation to load on its background thread and play out, so
+     * that its frames, each of which moves the main looper's clock, run in no later case's idles.
+     */
+    private static void playOut(SuccessActivity success) {
+        LottieAnimationView lottie = success.findViewById(R.id.success_lottie);
+        for (int waited = 0; (lottie.getComposition() == null || lottie.isAnimating()) && waited < 5000; waited += 50) {
+            Host.sleep(50);
+            Host.idle(50);
+        }
+        assertTrue(lottie.getComposition() != null && !lottie.isAnimating());
     }
 }
