@@ -7,14 +7,14 @@ import android.os.RemoteException;
 
 /**
  * Stand-in for PowerTutor's counter service binder interface (not served by any registry), with
- * only the two calls that the app makes: c() gives the component mask that d takes, d(windowType,
- * ignoreMask) the serialized per-uid usage. The Stub is implemented by the app's own
+ * only the two calls that the app makes: getNoUidMask() gives the component mask that getUidInfo
+ * takes, getUidInfo(windowType, ignoreMask) the serialized per-uid usage. The Stub is implemented by the app's own
  * PowerStatisticsService, which runs in the app's process.
  */
 public interface ICounterService extends IInterface {
-    int c() throws RemoteException;
+    int getNoUidMask() throws RemoteException;
 
-    byte[] d(int windowType, int ignoreMask) throws RemoteException;
+    byte[] getUidInfo(int windowType, int ignoreMask) throws RemoteException;
 
     abstract class Stub extends Binder implements ICounterService {
         private static final String DESCRIPTOR = "edu.umich.PowerTutor.service.ICounterService";

@@ -205,13 +205,13 @@ public class RankFragment extends LazyLoadFragment {
                             if (isScrolling) return;
                             appList = UsageProvider.getInstance(getActivity()).getAppUsageList();
                             if (appList != null) {
-                                List<Integer> uids = UsageProvider.getInstance(getActivity()).getRunningPids();
+                                List<Integer> uids = UsageProvider.getInstance(getActivity()).getRunningUids();
                                 for (AppUsage app : appList) {
                                     if (isipore(app)) {
                                         app.running = false;
                                     } else {
                                         // running is true only when app.uid is in the list from
-                                        // getRunningPids.
+                                        // getRunningUids.
                                         app.running = uids.contains(app.uid);
                                     }
                                 }

@@ -32,9 +32,12 @@ public class PowerStatisticsService extends Service {
     private static final int TICKS_PER_SECOND = 100;
 
     private final ICounterService.Stub binder = new ICounterService.Stub() {
-        /** The mask of the components that have no count here, for d to ignore: all but the CPU. */
+        /**
+         * The mask of the components that have no count here, for getUidInfo to ignore: all but
+         * the CPU.
+         */
         @Override
-        public int c() {
+        public int getNoUidMask() {
             return ~COMPONENT_CPU;
         }
 
@@ -43,7 +46,7 @@ public class PowerStatisticsService extends Service {
          * (3: total); this service keeps only the total. A mask with the CPU bit counts nothing.
          */
         @Override
-        public byte[] d(int windowType, int ignoreMask) {
+        public byte[] getUidInfo(int windowType, int ignoreMask) {
             List<UidUsage> usages = new ArrayList<>();
             for (Map.Entry<Integer, Long> entry : readCpuTicksByUid().entrySet()) {
                 float seconds = (ignoreMask & COMPONENT_CPU) != 0 ? 0 : entry.getValue() / (float) TICKS_PER_SECOND;

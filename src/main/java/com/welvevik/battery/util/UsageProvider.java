@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Process;
 
 import com.android.client.AdsSdk;
 import com.android.module.charge.util.PreferenceHelper;
@@ -65,33 +66,30 @@ public class UsageProvider {
 			return null;
 		}
 		try {
-			final int sysUid = service.c();
-			// 0L / 1000 is 0, so sub always equals sysUid.
-			final int sub = (int) ((0L / 1000) | sysUid);
-			byte[] raw = service.d(3, sub);
+			byte[] raw = service.getUidInfo(3, service.getNoUidMask());
 			if (raw == null) {
 				return null;
 			}
 			ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(raw));
-			UidUsage[] apps2 = (UidUsage[]) in.readObject();
+			UidUsage[] usages = (UidUsage[]) in.readObject();
 
-			float systemCpuMaxPower = 0;
+			float groupEnergy = 0;
 			float totalEnergy = 0;
 
-			int len = apps2.length;
+			int len = usages.length;
 			for (int i = 0; i < len; i++) {
-				UidUsage a2 = apps2[i];
-				if (a2.uid == -1) {
+				UidUsage usage = usages[i];
+				if (usage.uid == -1) {
 					continue;
 				}
-				a2.value = a2.energy;
-				a2.unit = "J";
+				usage.value = usage.energy;
+				usage.unit = "J";
 				// Every uid except -1 adds to the total, and grouped uids also add to their own
 				// group sum.
-				totalEnergy += a2.value;
+				totalEnergy += usage.value;
 
-				if (contains(ExcludedApps.groupedUids, a2.uid)) {
-					systemCpuMaxPower += a2.value;
+				if (contains(ExcludedApps.groupedUids, usage.uid)) {
+					groupEnergy += usage.value;
 				}
 			}
 
@@ -101,33 +99,32 @@ public class UsageProvider {
 			}
 
 			// grouped uids all report the summed energy of the group
-			len = apps2.length;
+			len = usages.length;
 			for (int i = 0; i < len; i++) {
-				UidUsage a2 = apps2[i];
+				UidUsage usage = usages[i];
 				// Each grouped uid gets the whole group sum. With grouped uids of 3 J and 1 J out
 				// of 10 J, both show 40%.
-				if (contains(ExcludedApps.groupedUids, a2.uid)) {
-					a2.value = systemCpuMaxPower;
+				if (contains(ExcludedApps.groupedUids, usage.uid)) {
+					usage.value = groupEnergy;
 				}
-				a2.percent = 100.0F * (a2.value / totalEnergy);
+				usage.percent = 100.0F * (usage.value / totalEnergy);
 			}
 
-			Arrays.sort(apps2);
+			Arrays.sort(usages);
 			PackageManager pm = context.getPackageManager();
 			ExcludedApps excludedApps = ExcludedApps.getInstance();
-			for (UidUsage u : apps2) {
-				float target_percent = u.percent;
+			for (UidUsage u : usages) {
 				if (contains(ExcludedApps.hiddenUids, u.uid)) {
 					continue;
 				}
 				// Shares below 0.01 percent are dropped.
-				if (target_percent < 0.01) {
+				if (u.percent < 0.01) {
 					continue;
 				}
 				String appName;
 				Drawable drawable;
 				//system
-				if (u.uid == 1000) {
+				if (u.uid == Process.SYSTEM_UID) {
 					appName = context.getResources().getString(R.string.vater_system);
 					drawable = new BitmapDrawable(context.getResources(), BitmapFactory.decodeResource(context.getResources(), R.mipmap.system));
 				} else {
@@ -150,7 +147,7 @@ public class UsageProvider {
 				if (excludeList.packages != null && packageName != null && excludeList.packages.contains(packageName)) {
 					continue;
 				}
-				apps.add(new AppUsage(packageName, u.uid, appName, target_percent, drawable));
+				apps.add(new AppUsage(packageName, u.uid, appName, u.percent, drawable));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -162,8 +159,8 @@ public class UsageProvider {
 	 * Uids of running app processes, which RankFragment matches against each app's uid; empty
 	 * when the lookup fails.
 	 */
-	public List<Integer> getRunningPids() {
-		List<Integer> pids = new ArrayList<>();
+	public List<Integer> getRunningUids() {
+		List<Integer> uids = new ArrayList<>();
 		List<AndroidAppProcess> list = null;
 		try {
 			list = AndroidProcesses.getRunningAppProcesses();
@@ -172,9 +169,9 @@ public class UsageProvider {
 		}
 		if (list != null) {
 			for (AndroidAppProcess p : list) {
-				pids.add(p.uid);
+				uids.add(p.uid);
 			}
 		}
-		return pids;
+		return uids;
 	}
 }
