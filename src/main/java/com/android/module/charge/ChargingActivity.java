@@ -22,7 +22,7 @@ import com.android.module.charge.view.ChargeScreenView;
  */
 public class ChargingActivity extends Activity {
     private ChargeScreenView screenView;
-    private BatteryMonitor stateHandler;
+    private BatteryMonitor batteryMonitor;
     
     /**
      * Registered only between onResume and onPause.
@@ -134,14 +134,14 @@ public class ChargingActivity extends Activity {
 	 * The first broadcast creates the monitor, and later ones update and refresh it.
 	 */
 	public void onBatteryChanged(Intent intent) {
-		if(stateHandler == null) {
-			stateHandler = new BatteryMonitor(this,intent);
+		if(batteryMonitor == null) {
+			batteryMonitor = new BatteryMonitor(this,intent);
 		} else {
-			stateHandler.update(intent);
-			stateHandler.refresh();
+			batteryMonitor.update(intent);
+			batteryMonitor.refresh();
 		}
 		if(screenView != null) {
-			screenView.updateBattery(stateHandler);
+			screenView.updateBattery(batteryMonitor);
 		}
 	}
 }

@@ -46,11 +46,11 @@ public class BatteryCoolingActivity extends MyBaseActivity implements View.OnCli
         savedTime = getIntent().getIntExtra("savedTime", 0);
         coolingDegrees = getIntent().getIntExtra("coolingDegrees", 0);
         handler = new Handler();
-        adjustStatusBarPadding();
+        startCooling();
         setupClickListener();
     }
 
-    private void adjustStatusBarPadding() {
+    private void startCooling() {
         title_name.setText(getString(R.string.batterycooling));
 
         bubblelayout.start2();
@@ -117,7 +117,7 @@ public class BatteryCoolingActivity extends MyBaseActivity implements View.OnCli
         super.onResume();
         if (paused) {
             paused = false;
-            adjustStatusBarPadding();
+            startCooling();
         }
     }
 

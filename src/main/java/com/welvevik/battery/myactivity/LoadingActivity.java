@@ -39,23 +39,23 @@ public class LoadingActivity extends MyBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loading);
         handler = new Handler();
-        adjustStatusBarPadding();
+        startEntranceAnimation();
 
     }
 
-    private void adjustStatusBarPadding() {
+    private void startEntranceAnimation() {
         icon.setPivotX(icon.getWidth() / 2);
         icon.setPivotY(icon.getHeight() / 2);
 
         // The icon enters from 500 px left, the title from 500 px right and the subtitle from 500
         // px below. All end at 0.
-        ObjectAnimator scaleXAnimator1 = ObjectAnimator.ofFloat(icon, View.TRANSLATION_X, -500, 0);
-        ObjectAnimator scaleXAnimator2 = ObjectAnimator.ofFloat(title, View.TRANSLATION_X, 500, 0);
-        ObjectAnimator scaleXAnimator3 = ObjectAnimator.ofFloat(subTitle, View.TRANSLATION_Y, 500, 0);
+        ObjectAnimator iconAnimator = ObjectAnimator.ofFloat(icon, View.TRANSLATION_X, -500, 0);
+        ObjectAnimator titleAnimator = ObjectAnimator.ofFloat(title, View.TRANSLATION_X, 500, 0);
+        ObjectAnimator subTitleAnimator = ObjectAnimator.ofFloat(subTitle, View.TRANSLATION_Y, 500, 0);
 
         animatorSet = new AnimatorSet();
         animatorSet.setInterpolator(new BounceInterpolator());
-        animatorSet.play(scaleXAnimator1).with(scaleXAnimator2).with(scaleXAnimator3);
+        animatorSet.play(iconAnimator).with(titleAnimator).with(subTitleAnimator);
         // Applies to all three child animators, with the bounce easing on each.
         animatorSet.setDuration(1200);
         animatorSet.start();

@@ -74,8 +74,8 @@ public class MainActivity extends MyBaseActivity {
         AdsSdk.logEventName("app_launch");
         coolingDegrees = getIntent().getIntExtra("coolingDegrees", 0);
         savedTime = getIntent().getIntExtra("savedTime", 0);
-        adjustStatusBarPadding();
-        // adjustStatusBarPadding just created batteryFragment, so this is never null here.
+        setUpTabs();
+        // setUpTabs just created batteryFragment, so this is never null here.
         if (batteryFragment != null) {
             batteryFragment.applyTemperatureOffset(coolingDegrees, savedTime);
         }
@@ -135,7 +135,7 @@ public class MainActivity extends MyBaseActivity {
 
     }
 
-    private void adjustStatusBarPadding() {
+    private void setUpTabs() {
 
         ArrayList<Fragment> list = new ArrayList<>();
         batteryFragment = new BatteryFragment();

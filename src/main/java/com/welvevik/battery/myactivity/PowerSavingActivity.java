@@ -96,11 +96,11 @@ public class PowerSavingActivity extends MyBaseActivity implements View.OnClickL
     this.coolingDegrees = getIntent().getIntExtra("coolingDegrees", 0);
     this.savedTime = getIntent().getIntExtra("savedTime", 0);
     this.handler = new Handler();
-    adjustStatusBarPadding();
+    startCount();
     bindListeners();
   }
 
-  private void adjustStatusBarPadding() {
+  private void startCount() {
     this.title_name.setText(getString(R.string.power_saving));
     this.power_circle.post(new Runnable() {
       public void run() {
@@ -211,7 +211,7 @@ public class PowerSavingActivity extends MyBaseActivity implements View.OnClickL
     super.onResume();
     if (cancelled) {
       cancelled = false;
-      adjustStatusBarPadding();
+      startCount();
     }
   }
 

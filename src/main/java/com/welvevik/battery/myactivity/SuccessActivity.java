@@ -53,7 +53,7 @@ public class SuccessActivity extends MyBaseActivity implements View.OnClickListe
     this.savedTime = intent.getIntExtra("savedTime", 0);
     this.coolingPower = intent.getBooleanExtra("coolingPower", false);
     this.currentTemperature = intent.getIntExtra("current_temperature", 25);
-    adjustStatusBarPadding();
+    showResult();
     bindListeners();
     this.success_lottie.setAnimation("complete.json");
     // This must follow setAnimation so that the file is loaded before these calls.
@@ -61,7 +61,7 @@ public class SuccessActivity extends MyBaseActivity implements View.OnClickListe
     this.success_lottie.playAnimation();
   }
 
-  private void adjustStatusBarPadding() {
+  private void showResult() {
     if (this.coolingPower) {
       this.title_name.setText(getString(R.string.batterycooling));
       this.success_icon.setImageResource(R.mipmap.success_icon_cooling2);

@@ -108,7 +108,7 @@ public class BatteryFragment extends LazyLoadFragment implements View.OnClickLis
         // 注册广播接收器
         registerReceivers();
 
-        resetState();
+        setClickListeners();
 
         setupLiquidPivot();
 
@@ -117,7 +117,7 @@ public class BatteryFragment extends LazyLoadFragment implements View.OnClickLis
         return rootView;
     }
 
-    private void resetState() {
+    private void setClickListeners() {
         optimize.setOnClickListener(this);
         cool_down.setOnClickListener(this);
 

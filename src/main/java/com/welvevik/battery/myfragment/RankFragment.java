@@ -84,7 +84,7 @@ public class RankFragment extends LazyLoadFragment {
      * Returns true when the app's uid appears in ExcludedApps.excludedUids; such apps are always
      * shown as not running.
      */
-    private boolean isipore(AppUsage app) {
+    private boolean isExcluded(AppUsage app) {
         for (int uid : ExcludedApps.excludedUids) {
             if (app.uid == uid)
                 return true;
@@ -94,11 +94,10 @@ public class RankFragment extends LazyLoadFragment {
 
 
     /**
-     * Not an override: LazyLoadFragment has its own private resetState, which its onCreate calls.
-     * This one runs only from the switch tap and flips the saved flag, the icon and the listener
-     * service together.
+     * Runs only from the switch tap and flips the saved flag, the icon and the listener service
+     * together.
      */
-    private void resetState(){
+    private void toggleChargeSaver(){
         if ((Boolean) PreferenceHelper.getValue(getContext(), "battery_charge_saver", "_ChargeSaver_", ChargeDefaults.chargeSaverEnabled)) {
             switch_charge.setImageResource(R.mipmap.vater_shape_checkbox_close);
             PreferenceHelper.saveValue(getContext(), "battery_charge_saver", "_ChargeSaver_", false);
@@ -140,7 +139,7 @@ public class RankFragment extends LazyLoadFragment {
         switch_charge.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                resetState();
+                toggleChargeSaver();
             }
         });
         statistics_list.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -207,7 +206,7 @@ public class RankFragment extends LazyLoadFragment {
                             if (appList != null) {
                                 List<Integer> uids = UsageProvider.getInstance(getActivity()).getRunningUids();
                                 for (AppUsage app : appList) {
-                                    if (isipore(app)) {
+                                    if (isExcluded(app)) {
                                         app.running = false;
                                     } else {
                                         // running is true only when app.uid is in the list from
