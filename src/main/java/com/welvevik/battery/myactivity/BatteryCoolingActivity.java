@@ -53,7 +53,7 @@ public class BatteryCoolingActivity extends MyBaseActivity implements View.OnCli
     private void startCooling() {
         title_name.setText(getString(R.string.batterycooling));
 
-        bubblelayout.start2();
+        bubblelayout.start();
         // Posted on handler, so cancelPending removes it. getHeight() is 0 before layout, and a
         // height of 0 gives no movement.
         handler.postDelayed(new Runnable() {

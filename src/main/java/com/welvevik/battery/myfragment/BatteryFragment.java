@@ -410,7 +410,7 @@ public class BatteryFragment extends LazyLoadFragment implements View.OnClickLis
             // half of dp_140 in pixels.
             layoutParams.height = getResources().getDimensionPixelSize(R.dimen.dp_140) * level / 100;
             bubblelayout.setLayoutParams(layoutParams);
-            bubblelayout.start2();
+            bubblelayout.start();
         }
         if (currentLevel != null) {
             if (state.isCharging()) {
@@ -450,7 +450,7 @@ public class BatteryFragment extends LazyLoadFragment implements View.OnClickLis
             paused = false;
         }
         if (bubblelayout != null) {
-            bubblelayout.start2();
+            bubblelayout.start();
         }
     }
 

@@ -90,7 +90,7 @@ public class BubbleLayout2 extends View {
      * spawner thread, which loops while animating stays true and no newer spawner has started.
      * A source that stop() recycled is decoded again.
      */
-    public void start2() {
+    public void start() {
         if (sourceBitmap == null || sourceBitmap.isRecycled()) {
             init();
         }

@@ -187,7 +187,7 @@ public class ChargeScreenView extends FrameLayout {
                 localLayoutParams3.width = (getResources().getDimensionPixelSize(R.dimen.dp_150) * percent / 100);
                 bubbleLayout.setLayoutParams(localLayoutParams3);
 
-                bubbleLayout.start2();
+                bubbleLayout.start();
             }
 
         } else {
