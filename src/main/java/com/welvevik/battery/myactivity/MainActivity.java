@@ -145,7 +145,7 @@ public class MainActivity extends MyBaseActivity {
         pagerAdapter = new FragmentTabAdapter(getSupportFragmentManager(), list);
         mViewPager.setAdapter(pagerAdapter);
         mTabLayout.setUpWithViewPager(mViewPager);
-        mTabLayout.setonTabSelecterListener(new YzzTab.OnTabSelectListener() {
+        mTabLayout.setOnTabSelectListener(new YzzTab.OnTabSelectListener() {
             @Override
             public void onTabClick(int curpos, View tabView) {
                 // Tab 1 opens the rank page; any other index opens the battery page.

@@ -85,9 +85,9 @@ public class YzzTab extends LinearLayout implements ViewPager.OnPageChangeListen
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setTextSize(getResources().getDimensionPixelSize(R.dimen.sp_14));
-        Typeface font1 = Typeface.createFromAsset(getContext().getAssets(), "CENTURYGOTHIC_GDI.TTF");
-        if(font1 != null) {
-            paint.setTypeface(font1);
+        Typeface font = Typeface.createFromAsset(getContext().getAssets(), "CENTURYGOTHIC_GDI.TTF");
+        if(font != null) {
+            paint.setTypeface(font);
         }
         indicatorHeight = getResources().getDimensionPixelSize(R.dimen.dp_3);
         paint.setFakeBoldText(true);
@@ -117,8 +117,8 @@ public class YzzTab extends LinearLayout implements ViewPager.OnPageChangeListen
         float firstTabTextWidth = paint.measureText(titles.get(0));
         // Centres the title in its share. For example, (540 - 200) / 2 = 170.
         float firstTabTextStartX = (getMeasuredWidth() / visibleTabs - firstTabTextWidth) / 2;
-        float secendTabTextWidth = paint.measureText(titles.get(1));
-        float secendTabTextStartX = getMeasuredWidth() / visibleTabs + (getMeasuredWidth() / visibleTabs - secendTabTextWidth) / 2;
+        float secondTabTextWidth = paint.measureText(titles.get(1));
+        float secondTabTextStartX = getMeasuredWidth() / visibleTabs + (getMeasuredWidth() / visibleTabs - secondTabTextWidth) / 2;
         Paint.FontMetrics fontMetrics = paint.getFontMetrics();
         // Ascent is negative, hence abs. Half of (ascent minus descent) below the middle puts the
         // glyphs' vertical centre at the view centre.
@@ -132,13 +132,13 @@ public class YzzTab extends LinearLayout implements ViewPager.OnPageChangeListen
             // indicatorHeight thick and sits half its height above the bottom edge.
             canvas.drawRoundRect(new RectF(scrollOffset + (getMeasuredWidth() / visibleTabs - firstTabTextWidth) / 2, getHeight() - indicatorHeight - indicatorHeight / 2, scrollOffset + (getMeasuredWidth() / visibleTabs - firstTabTextWidth) / 2 + firstTabTextWidth, getHeight() - indicatorHeight / 2), indicatorHeight / 2, indicatorHeight / 2, paint);
             paint.setColor(getResources().getColor(R.color.A6));
-            canvas.drawText(titles.get(1), secendTabTextStartX, textY, paint);
+            canvas.drawText(titles.get(1), secondTabTextStartX, textY, paint);
         } else {
             paint.setColor(getResources().getColor(R.color.A6));
             canvas.drawText(titles.get(0), firstTabTextStartX, textY, paint);
             paint.setColor(getResources().getColor(android.R.color.white));
-            canvas.drawText(titles.get(1), secendTabTextStartX, textY, paint);
-            canvas.drawRoundRect(new RectF(scrollOffset + (getMeasuredWidth() / visibleTabs - secendTabTextWidth) / 2, getHeight() - indicatorHeight - indicatorHeight / 2, scrollOffset + (getMeasuredWidth() / visibleTabs - secendTabTextWidth) / 2 + secendTabTextWidth, getHeight() - indicatorHeight / 2), indicatorHeight / 2, indicatorHeight / 2, paint);
+            canvas.drawText(titles.get(1), secondTabTextStartX, textY, paint);
+            canvas.drawRoundRect(new RectF(scrollOffset + (getMeasuredWidth() / visibleTabs - secondTabTextWidth) / 2, getHeight() - indicatorHeight - indicatorHeight / 2, scrollOffset + (getMeasuredWidth() / visibleTabs - secondTabTextWidth) / 2 + secondTabTextWidth, getHeight() - indicatorHeight / 2), indicatorHeight / 2, indicatorHeight / 2, paint);
         }
     }
 
@@ -189,11 +189,11 @@ public class YzzTab extends LinearLayout implements ViewPager.OnPageChangeListen
      * Sets visibleTabs, which divides the width for tab sizes and offsets, so it must not be 0. It
      * only affects child widths if set before measuring.
      */
-    public void setmMaxLineNum(int maxLineNum) {
-        this.visibleTabs = maxLineNum;
+    public void setVisibleTabs(int visibleTabs) {
+        this.visibleTabs = visibleTabs;
     }
 
-    public void setonTabSelecterListener(OnTabSelectListener listener) {
+    public void setOnTabSelectListener(OnTabSelectListener listener) {
         this.tabSelectListener = listener;
     }
 
