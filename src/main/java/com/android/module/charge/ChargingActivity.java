@@ -63,10 +63,10 @@ public class ChargingActivity extends Activity {
 	protected void applyFullscreen(){
 		try {
 			// Immersive flags exist only from API 19. API 11 and below get no change here.
-			if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
 				View v = this.getWindow().getDecorView();
 				v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
-			} else if (Build.VERSION.SDK_INT >= 19) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				View decorView = getWindow().getDecorView();
 				int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 						// Hide navigation bar

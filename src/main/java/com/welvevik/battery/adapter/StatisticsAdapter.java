@@ -3,6 +3,7 @@ package com.welvevik.battery.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,7 +87,7 @@ public class StatisticsAdapter extends BaseAdapter {
 						Intent localIntent = new Intent();
 						// Opens the system app details screen for this package; any failure is
 						// only logged.
-						localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+						localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 						localIntent.setData(Uri.fromParts("package", app.packageName, null));
 						context.startActivity(localIntent);
 					} catch (Exception e) {

@@ -63,7 +63,7 @@ public class MyBaseActivity extends FragmentActivity {
         AdsSdk.initialize(this);
         // API 19+ uses a translucent status bar. Older versions let the window draw past the
         // screen limits.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
         } else {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
@@ -106,7 +106,7 @@ public class MyBaseActivity extends FragmentActivity {
         int i;
 
         // IMMERSIVE_STICKY exists only from API 19. Older versions use LOW_PROFILE instead.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             i = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

@@ -1,6 +1,7 @@
 package com.welvevik.battery.myactivity;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -123,7 +124,7 @@ public class PowerSavingActivity extends MyBaseActivity implements View.OnClickL
         animator = ObjectAnimator.ofFloat(virtual_ring, View.ROTATION, 0, 360f);
         animator.setDuration(1500);
         animator.setInterpolator(new LinearInterpolator());
-        animator.setRepeatCount(-1);
+        animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.start();
       }
     }, 500);

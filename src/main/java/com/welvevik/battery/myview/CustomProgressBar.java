@@ -61,14 +61,12 @@ public class CustomProgressBar extends View {
     }
 
     private void initAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
-        // The numeric indices below are positions in the ProgressbarView styleable array, so
-        // reordering that array changes which value each read picks up.
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.ProgressbarView, defStyleAttr, 0);
-        viewHeight = attributes.getDimension(0, 40);//默认高度也是40px
-        max = attributes.getInteger(1, defaultMax);
-        progress = attributes.getInteger(4, defaultProgress);
-        progressColor = attributes.getColor(3, defaultProgressColor);
-        backgroundColor = attributes.getColor(2, defaultBackgroundColor);
+        viewHeight = attributes.getDimension(R.styleable.ProgressbarView_progressbarHeight, defaultHeight);//默认高度也是40px
+        max = attributes.getInteger(R.styleable.ProgressbarView_progressbarMax, defaultMax);
+        progress = attributes.getInteger(R.styleable.ProgressbarView_progressbarProgress, defaultProgress);
+        progressColor = attributes.getColor(R.styleable.ProgressbarView_progressbarColor, defaultProgressColor);
+        backgroundColor = attributes.getColor(R.styleable.ProgressbarView_progressbarBackground, defaultBackgroundColor);
         // The TypedArray must not be read after recycle, so all reads come first.
         attributes.recycle();
         paint=new Paint();

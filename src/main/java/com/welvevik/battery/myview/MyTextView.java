@@ -35,7 +35,7 @@ public class MyTextView extends TextView {
 
     private void applyAttributes(AttributeSet attrs) {
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.MyTextView);
-        fontPath = attributes.getString(0);
+        fontPath = attributes.getString(R.styleable.MyTextView_fontAsset);
         attributes.recycle();
         // A missing or empty attribute keeps the default typeface. The value is a path inside the
         // assets folder.

@@ -32,7 +32,7 @@ public final class PrefsHelper {
 			} else if (commitCounter++ >= 9) {
 				editor.commit();
 				commitCounter = 0;
-			} else if (Build.VERSION.SDK_INT >= 9/*SDK_INT_GINGERBREAD*/) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				editor.apply();
 			} else {
 				editor.commit();

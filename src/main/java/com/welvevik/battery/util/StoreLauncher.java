@@ -15,13 +15,13 @@ public class StoreLauncher {
 		if (base_url.startsWith("http")) {
 			base_url = base_url.replace(url, "");
 			if (base_url.startsWith("http")) {
-				intent = new Intent("android.intent.action.VIEW");
+				intent = new Intent(Intent.ACTION_VIEW);
 				startIntent(context, base_url, intent);
 				return;
 			}
 		}
 
-		intent = new Intent("android.intent.action.VIEW");
+		intent = new Intent(Intent.ACTION_VIEW);
 
 		try {
 			// Only the default enabled state uses the market URL in the store app. Any other

@@ -49,10 +49,10 @@ public class BatteryListenerService extends Service implements ChargeScreenView.
     /**
      * isInteractive exists from API 20; older devices fall back to isScreenOn.
      */
-    @TargetApi(20)
+    @TargetApi(Build.VERSION_CODES.KITKAT_WATCH)
     private boolean isScreenOn() {
         final PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        return Build.VERSION.SDK_INT >= 20 ? powerManager.isInteractive() : powerManager.isScreenOn();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH ? powerManager.isInteractive() : powerManager.isScreenOn();
     }
 
     /**
