@@ -51,7 +51,7 @@ public class AdsSdk {
         // queries again, even if this lookup fails. Campaign events are logged at most once while
         // the stored value lasts.
         if (Prefs.getInstance().getLong("FIRST_OPEN", 0L) <= 0) {
-            Prefs.getInstance().put("FIRST_OPEN", Long.valueOf(System.currentTimeMillis()));
+            Prefs.getInstance().put("FIRST_OPEN", System.currentTimeMillis());
 
             FirebaseDynamicLinks.getInstance()
                     .getDynamicLink(activity.getIntent())
@@ -268,7 +268,7 @@ public class AdsSdk {
     }
 
     public static void showDefaultAd(String placementKey) {
-        showAd(placementKey, (AdListener) null);
+        showAd(placementKey, null);
     }
 
     public static void logEvent2(String id, String name, String category, int value) {

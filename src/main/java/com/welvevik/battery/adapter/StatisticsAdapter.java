@@ -55,11 +55,11 @@ public class StatisticsAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.statistics_item, null);
-			holder.icon = (ImageView) convertView.findViewById(R.id.vater_appIcon);
-			holder.name = (TextView) convertView.findViewById(R.id.vater_appName);
-			holder.percent = (TextView) convertView.findViewById(R.id.vater_appPercent);
-			holder.progress = (CustomProgressBar) convertView.findViewById(R.id.vater_appProgress);
-			holder.state = (TextView) convertView.findViewById(R.id.vater_appState);
+			holder.icon = convertView.findViewById(R.id.vater_appIcon);
+			holder.name = convertView.findViewById(R.id.vater_appName);
+			holder.percent = convertView.findViewById(R.id.vater_appPercent);
+			holder.progress = convertView.findViewById(R.id.vater_appProgress);
+			holder.state = convertView.findViewById(R.id.vater_appState);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

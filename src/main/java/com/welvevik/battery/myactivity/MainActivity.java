@@ -172,8 +172,8 @@ public class MainActivity extends MyBaseActivity {
      */
     private void showPraiseDialog() {
         final View inflate = View.inflate(this, R.layout.activity_praise, null);
-        TextView ok = (TextView) inflate.findViewById(R.id.ok);
-        ImageView close = (ImageView) inflate.findViewById(R.id.close);
+        TextView ok = inflate.findViewById(R.id.ok);
+        ImageView close = inflate.findViewById(R.id.close);
 
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -202,9 +202,9 @@ public class MainActivity extends MyBaseActivity {
 
     private void showExitDialog() {
         final View inflate = View.inflate(this, R.layout.dialog_exit, null);
-        TextView ok = (TextView) inflate.findViewById(R.id.ok);
-        ImageView close = (ImageView) inflate.findViewById(R.id.close);
-        TextView cancel = (TextView) inflate.findViewById(R.id.cancel);
+        TextView ok = inflate.findViewById(R.id.ok);
+        ImageView close = inflate.findViewById(R.id.close);
+        TextView cancel = inflate.findViewById(R.id.cancel);
 
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -236,8 +236,8 @@ public class MainActivity extends MyBaseActivity {
 
     private void showUpdateDialog() {
         final View inflate = View.inflate(this, R.layout.activity_update, null);
-        ImageView close = (ImageView) inflate.findViewById(R.id.close);
-        TextView update = (TextView) inflate.findViewById(R.id.ok);
+        ImageView close = inflate.findViewById(R.id.close);
+        TextView update = inflate.findViewById(R.id.ok);
         update.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

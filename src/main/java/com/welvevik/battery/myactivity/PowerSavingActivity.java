@@ -120,7 +120,6 @@ public class PowerSavingActivity extends MyBaseActivity implements View.OnClickL
     // Posted on handler, so stopTasks removes it.
     this.handler.postDelayed(new Runnable() {
       public void run() {
-        int virtualRingHeight = virtual_ring.getHeight() / 2;
         animator = ObjectAnimator.ofFloat(virtual_ring, View.ROTATION, 0, 360f);
         animator.setDuration(1500);
         animator.setInterpolator(new LinearInterpolator());

@@ -29,7 +29,7 @@ public class PowerSavingActivity_ViewBinding<T extends PowerSavingActivity>
    */
   @Override
   public void unbind() {
-    PowerSavingActivity target = (PowerSavingActivity) this.target;
+    PowerSavingActivity target = this.target;
     super.unbind();
 
     target.title_left = null;

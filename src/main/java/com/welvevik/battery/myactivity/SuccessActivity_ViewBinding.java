@@ -31,12 +31,12 @@ public class SuccessActivity_ViewBinding<T extends SuccessActivity>
   }
 
   /**
-   * The target is cast before super.unbind() runs. All nine view fields are then set to null, so
+   * The target is read before super.unbind() runs. All nine view fields are then set to null, so
    * any later access to them in SuccessActivity, such as in onDestroy, sees null.
    */
   @Override
   public void unbind() {
-    SuccessActivity target = (SuccessActivity) this.target;
+    SuccessActivity target = this.target;
     super.unbind();
 
     target.title_left = null;

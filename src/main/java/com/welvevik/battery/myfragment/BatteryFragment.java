@@ -219,8 +219,7 @@ public class BatteryFragment extends LazyLoadFragment implements View.OnClickLis
                 if (batteryState != null) {
                     // Tenths of a degree truncate to whole degrees (367 becomes 36). If no battery
                     // intent has arrived yet, the extra is left out.
-                    int myTemp = batteryState.temperature / 10;
-                    powerSaving.putExtra("current_temperature", myTemp);
+                    powerSaving.putExtra("current_temperature", batteryState.temperature / 10);
                 }
                 startActivity(powerSaving);
                 break;
@@ -264,8 +263,7 @@ public class BatteryFragment extends LazyLoadFragment implements View.OnClickLis
             // The first battery intent builds the monitor. Later ones reuse the same instance, and
             // update() must run before refresh().
             if (batteryState == null) {
-                BatteryMonitor state = new BatteryMonitor(context, intent);
-                BatteryFragment.this.batteryState = state;
+                BatteryFragment.this.batteryState = new BatteryMonitor(context, intent);
 
             } else {
                 BatteryFragment.this.batteryState.update(intent);
@@ -335,11 +333,11 @@ public class BatteryFragment extends LazyLoadFragment implements View.OnClickLis
         if (Config.chartEnabled) {
             // Division binds before string concatenation, and the temperature is treated as tenths
             // of a degree: 367 shows "36℃". The text is left untouched while chartEnabled is off.
-            temperature.setText(Integer.valueOf(state.temperature).intValue() / 10 + "℃");
-            temperature2.setText(Integer.valueOf(state.temperature).intValue() / 10 + "℃");
+            temperature.setText(state.temperature / 10 + "℃");
+            temperature2.setText(state.temperature / 10 + "℃");
         }
         // Voltage is treated as millivolts: 4123 / 1000 = 4.123 shows "4.1V".
-        voltage.setText(roundToOneDecimal(Float.valueOf(state.voltage).floatValue() / 1000) + "V");
+        voltage.setText(roundToOneDecimal(state.voltage / 1000f) + "V");
         int healthState = state.health;
         // Health values not listed here, such as BATTERY_HEALTH_COLD, leave the previous text in
         // place.
@@ -492,10 +490,10 @@ public class BatteryFragment extends LazyLoadFragment implements View.OnClickLis
             if (temperature != null) {
                 // Arithmetic runs left to right before the "℃" is appended: 367 / 10 - 3 = 33
                 // shows "33℃". batteryState itself is not changed.
-                temperature.setText(Integer.valueOf(batteryState.temperature).intValue() / 10 - decreasedTemp + "℃");
+                temperature.setText(batteryState.temperature / 10 - decreasedTemp + "℃");
             }
             if (temperature2 != null) {
-                temperature2.setText(Integer.valueOf(batteryState.temperature).intValue() / 10 - decreasedTemp + "℃");
+                temperature2.setText(batteryState.temperature / 10 - decreasedTemp + "℃");
             }
         }
 

@@ -174,8 +174,7 @@ public class ChargeScreenView extends FrameLayout {
             if (this.batteryLiquid != null) {
                 // The pivot x is 0, set in initViews, so the liquid fills from its left edge; 40%
                 // gives scaleX 0.4.
-                float f3 = percent / 100.0F;
-                this.batteryLiquid.setScaleX(f3);
+                this.batteryLiquid.setScaleX(percent / 100.0F);
             }
 
             // Bubble area width follows the level: dp_150 of 450 px at 60% gives 270 px. Bubbles
@@ -275,21 +274,21 @@ public class ChargeScreenView extends FrameLayout {
      * chargeSwitchKey are used without null checks.
      */
     private void initViews() {
-        chargingTimeText = ((TextView) findViewById(R.id.chargingTimeLeft));
-        unlockLayout = ((FlashLayout) findViewById(R.id.vater_unlockLayout));
-        batteryLayout = ((LinearLayout) findViewById(R.id.vater_batteryLayout));
-        dateText = ((TextView) findViewById(R.id.vater_date));
-        timeText = ((TextView) findViewById(R.id.vater_time));
-        powerLevelText = ((TextView) findViewById(R.id.vater_power_level));
-        chargeSwitchKey = ((ImageView) findViewById(R.id.vater_Charge_switch_key));
+        chargingTimeText = findViewById(R.id.chargingTimeLeft);
+        unlockLayout = findViewById(R.id.vater_unlockLayout);
+        batteryLayout = findViewById(R.id.vater_batteryLayout);
+        dateText = findViewById(R.id.vater_date);
+        timeText = findViewById(R.id.vater_time);
+        powerLevelText = findViewById(R.id.vater_power_level);
+        chargeSwitchKey = findViewById(R.id.vater_Charge_switch_key);
         fastContinued = findViewById(R.id.fast_continued);
         turbulentFlowLayout = findViewById(R.id.continued_turbulentflow);
-        continuedImage = ((ImageView) findViewById(R.id.continued));
-        turbulentFlowImage = ((ImageView) findViewById(R.id.turbulent_flow));
-        chargeProgress = ((RelativeLayout) findViewById(R.id.charge_progress));
-        batteryLiquid = ((ImageView) findViewById(R.id.battery_liquid));
-        bubbleLayout = ((BubbleLayout2) findViewById(R.id.charge_bubblayout));
-        chargingFrame = ((FrameLayout) findViewById(R.id.ischarge));
+        continuedImage = findViewById(R.id.continued);
+        turbulentFlowImage = findViewById(R.id.turbulent_flow);
+        chargeProgress = findViewById(R.id.charge_progress);
+        batteryLiquid = findViewById(R.id.battery_liquid);
+        bubbleLayout = findViewById(R.id.charge_bubblayout);
+        chargingFrame = findViewById(R.id.ischarge);
 
         // 设置充电图的支点
         batteryLiquid.setPivotX(0.0F);
