@@ -42,9 +42,9 @@ public class AdsSdk {
         initializeWithCallbacks(activity, new Callbacks());
     }
 
-    public static void initializeWithCallbacks(final Activity activity, Callbacks controller) {
+    public static void initializeWithCallbacks(final Activity activity, Callbacks listeners) {
         activityRef = new WeakReference<Activity>(activity);
-        callbacks = controller;
+        callbacks = listeners;
         Logger.init(activity, true);
         StorageUtil.init(activity, "android", ".cache");
         // The timestamp is stored before the link lookup starts. A later call therefore never
@@ -107,20 +107,20 @@ public class AdsSdk {
         // Init listeners fire synchronously after setupSdk returns, even if setup threw
         // internally, because those errors are swallowed there.
         if (callbacks != null) {
-            if (callbacks.controller != null)
-                callbacks.controller.onInitMessage("");
-            if (callbacks.controller != null)
-                callbacks.controller.onInitFinished();
+            if (callbacks.initListener != null)
+                callbacks.initListener.onInitMessage("");
+            if (callbacks.initListener != null)
+                callbacks.initListener.onInitFinished();
         }
     }//initializeWithCallbacks
 
     /**
      * The fields are package-private and start as null. initialize() passes an empty instance, so
-     * no init listener is called and the payment reporter is null.
+     * no init listener is called and the payment listener is null.
      */
     public static class Callbacks {
-        InitListener controller;
-        PaymentListener reporter;
+        InitListener initListener;
+        PaymentListener paymentListener;
     }
 
 
@@ -173,7 +173,7 @@ public class AdsSdk {
                     // The payment class is loaded by name. If it is absent, the exception is
                     // caught and paymentModule stays null.
                     paymentModule = (PaymentModule) Class.forName("com.kp.checkout.Payment").asSubclass(PaymentModule.class).newInstance();
-                    paymentModule.init(context, config.optJSONObject("payment"), callbacks.reporter);
+                    paymentModule.init(context, config.optJSONObject("payment"), callbacks.paymentListener);
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }

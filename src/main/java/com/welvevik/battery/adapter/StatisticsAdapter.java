@@ -82,14 +82,14 @@ public class StatisticsAdapter extends BaseAdapter {
 			holder.state.setText(R.string.running);
 			holder.state.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					try {
-						Intent localIntent = new Intent();
+						Intent intent = new Intent();
 						// Opens the system app details screen for this package; any failure is
 						// only logged.
-						localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-						localIntent.setData(Uri.fromParts("package", app.packageName, null));
-						context.startActivity(localIntent);
+						intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+						intent.setData(Uri.fromParts("package", app.packageName, null));
+						context.startActivity(intent);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

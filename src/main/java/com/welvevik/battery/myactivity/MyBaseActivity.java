@@ -102,24 +102,24 @@ public class MyBaseActivity extends FragmentActivity {
     }
 
 
-    public void setImmersiveFlags(Window paramWindow) {
-        int i;
+    public void setImmersiveFlags(Window window) {
+        int flags;
 
         // IMMERSIVE_STICKY exists only from API 19. Older versions use LOW_PROFILE instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            i = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+            flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         } else {
-            i = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+            flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LOW_PROFILE;
         }
-        paramWindow.getDecorView().setSystemUiVisibility(i);
+        window.getDecorView().setSystemUiVisibility(flags);
     }
 
     private void adjustStatusBarPadding() {

@@ -90,8 +90,8 @@ public class PowerSavingActivity extends MyBaseActivity implements View.OnClickL
     }
   };
 
-  protected void onCreate(Bundle paramBundle) {
-    super.onCreate(paramBundle);
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_powersaving);
     this.currentTemperature = getIntent().getIntExtra("current_temperature", 25);
     this.coolingDegrees = getIntent().getIntExtra("coolingDegrees", 0);

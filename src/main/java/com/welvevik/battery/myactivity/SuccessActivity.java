@@ -76,14 +76,14 @@ public class SuccessActivity extends MyBaseActivity implements View.OnClickListe
       this.success_title.setText(R.string.battery_temperature);
       String format = String
           .format(getResources().getString(R.string.current_temperature), currentTemperature);
-      SpannableString arg = new SpannableString(format);
+      SpannableString desc = new SpannableString(format);
       // Highlight the temperature value in red
       int firstIndex = format.indexOf("" + currentTemperature);
       if (firstIndex != -1) {
-        arg.setSpan(new ForegroundColorSpan(Color.parseColor("#cc0d0d")), firstIndex,
-            arg.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        desc.setSpan(new ForegroundColorSpan(Color.parseColor("#cc0d0d")), firstIndex,
+            desc.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
       }
-      this.success_desc.setText(arg);
+      this.success_desc.setText(desc);
       this.success_tip.setText(R.string.extend_usetime);
       // savedTime is counted as minutes. For example, 75 becomes 4500 s, shown as "1h 15min".
       this.success_ok.setText((savedTime * 60) / 3600 + "h "

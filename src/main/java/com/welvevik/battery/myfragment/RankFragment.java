@@ -55,7 +55,7 @@ public class RankFragment extends LazyLoadFragment {
     TextView time_left;
     @BindView(R.id.switch_charge)
     ImageView switch_charge;
-    private View rootView2;
+    private View statisticsView;
     private StatisticsAdapter adapter;
     private Unbinder unbinder;
     private Handler uiHandler, loadHandler;
@@ -72,12 +72,12 @@ public class RankFragment extends LazyLoadFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // The inflated view is kept in rootView2 and handed back on later calls, so the same view
-        // tree is reused whenever the view is re-created.
-        if (rootView2 == null) {
-            rootView2 = inflater.inflate(R.layout.tab_statistics, container, false);
+        // The inflated view is kept in statisticsView and handed back on later calls, so the same
+        // view tree is reused whenever the view is re-created.
+        if (statisticsView == null) {
+            statisticsView = inflater.inflate(R.layout.tab_statistics, container, false);
        }
-        return rootView2;
+        return statisticsView;
     }
 
     /**
@@ -144,8 +144,8 @@ public class RankFragment extends LazyLoadFragment {
         });
         statistics_list.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
-                switch (i) {
+            public void onScrollStateChanged(AbsListView listView, int scrollState) {
+                switch (scrollState) {
                     // Loads are held off during touch scroll and fling. Only the return to idle
                     // restarts polling.
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
@@ -162,7 +162,7 @@ public class RankFragment extends LazyLoadFragment {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView listView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
         });
 
@@ -305,7 +305,7 @@ public class RankFragment extends LazyLoadFragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        if (rootView2 == null)
+        if (statisticsView == null)
             return;
         // Hiding the page sets isScrolling, so loads already queued return without querying.
         isScrolling = !isVisibleToUser;

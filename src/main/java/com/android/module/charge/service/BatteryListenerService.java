@@ -142,10 +142,10 @@ public class BatteryListenerService extends Service implements ChargeScreenView.
         unregisterReceiver(eventReceiver);
         handler.removeCallbacksAndMessages(null);
         try {
-            Intent localIntent = new Intent();
-            localIntent.setClass(this, BatteryListenerService.class);
-            this.startService(localIntent);
-        } catch (Exception localException) {
+            Intent restart = new Intent();
+            restart.setClass(this, BatteryListenerService.class);
+            this.startService(restart);
+        } catch (Exception e) {
         }
     }
 

@@ -106,14 +106,14 @@ public class ChargeScreenView extends FrameLayout {
         }
         try {
             final long nowTime = System.currentTimeMillis();
-            Date mDate = new Date(nowTime);
+            Date date = new Date(nowTime);
             String timeFormat = "HH:mm";
             SimpleDateFormat sdf = new SimpleDateFormat(timeFormat, Locale.getDefault());
-            String dateTime = sdf.format(mDate);
+            String dateTime = sdf.format(date);
             timeText.setText(dateTime);
             String dateFormat = "dd/MM EEEE";
             sdf = new SimpleDateFormat(dateFormat, Locale.getDefault());
-            dateTime = sdf.format(mDate);
+            dateTime = sdf.format(date);
             dateText.setText(dateTime);
         } catch (Exception e) {
         }
@@ -181,10 +181,10 @@ public class ChargeScreenView extends FrameLayout {
             // are cleared and the spawner restarted on every update.
             if (bubbleLayout != null) {
                 bubbleLayout.clearBubbles();
-                FrameLayout.LayoutParams localLayoutParams3 = (FrameLayout.LayoutParams) bubbleLayout.getLayoutParams();
+                FrameLayout.LayoutParams bubbleParams = (FrameLayout.LayoutParams) bubbleLayout.getLayoutParams();
 
-                localLayoutParams3.width = (getResources().getDimensionPixelSize(R.dimen.dp_150) * percent / 100);
-                bubbleLayout.setLayoutParams(localLayoutParams3);
+                bubbleParams.width = (getResources().getDimensionPixelSize(R.dimen.dp_150) * percent / 100);
+                bubbleLayout.setLayoutParams(bubbleParams);
 
                 bubbleLayout.start();
             }
@@ -339,12 +339,12 @@ public class ChargeScreenView extends FrameLayout {
         try {
             // If the ads SDK data holds "charging": 1, detaching opens UnlockActivity. Data that
             // is not JSON throws, and the exception is caught, so nothing opens.
-            JSONObject jObj = new JSONObject(AdsSdk.getData());
-            int charging = readChargingFlag (jObj);
+            JSONObject data = new JSONObject(AdsSdk.getData());
+            int charging = readChargingFlag (data);
             if (charging == 1) {
-                Intent localIntent = new Intent(context, UnlockActivity.class).
+                Intent unlock = new Intent(context, UnlockActivity.class).
                         addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                context.startActivity(localIntent);
+                context.startActivity(unlock);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -372,9 +372,9 @@ public class ChargeScreenView extends FrameLayout {
     /**
      * optInt gives 0 for a missing key or a non-numeric value.
      */
-    private int readChargingFlag(JSONObject jObj) throws JSONException {
-        if (jObj != null) {
-            return jObj.optInt("charging", 0);
+    private int readChargingFlag(JSONObject data) throws JSONException {
+        if (data != null) {
+            return data.optInt("charging", 0);
         }
 
         return 0;
